@@ -1,0 +1,6 @@
+package com.selrozo.quanliren.custom;
+
+import android.support.v4.content.FileProvider;
+
+public class MyFileProvider extends FileProvider {
+}
