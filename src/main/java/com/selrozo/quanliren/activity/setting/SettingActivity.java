@@ -153,9 +153,9 @@ public class SettingActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				// The logout request is posted before the app state is disposed. Its reply is
-				// ignored because there is no handler.
+				// ignored.
 				nm.cancelAll();
-				ac.finalHttp.post(URL.LOGOUT, getAjaxParams(), null);
+				ac.finalHttp.post(URL.LOGOUT, getAjaxParams(), new com.loopj.android.http.JsonHttpResponseHandler());
 				((AppClass) getApplicationContext()).dispose();
 				// Clears the activity stack before starting login, so Back cannot return to a
 				// signed-in screen.

@@ -259,6 +259,7 @@ public class CreateEditTeamActivity extends BaseActivity implements OnSureLisene
 		// missed.
 		Intent intent = new Intent("com.selrozo.quanliren.activity.group.GroupDetailActivity.UPDATE");
 		sendBroadcast(intent);
+		setResult(RESULT_OK);
 	}
 
 	@Override

@@ -234,7 +234,6 @@ public class UserRegActivity extends BaseActivity implements OnSureLisener {
 
                 @Override
                 public void onSuccessRetCode(JSONObject jo) throws Throwable {
-                    startMain();
                 }
 
                 @Override
