@@ -446,7 +446,7 @@ class m {
         this.u.b();
         this.h_2.a();
         if (I != null) {
-            I.release();
+            try { I.release(); } catch (java.io.IOException ignored) { }
         }
     }
 }

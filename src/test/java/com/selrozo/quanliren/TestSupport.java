@@ -14,7 +14,7 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    public static backend.Server startServer() {
+    public static backend.Server startServer() throws java.io.IOException {
         return backend.Server.start(Integer.parseInt(Util.getPropertiesValue("port")),
                 Integer.parseInt(Util.getPropertiesValue("socket")));
     }

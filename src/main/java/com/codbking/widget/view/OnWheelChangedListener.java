@@ -1,0 +1,6 @@
+package com.codbking.widget.view;
+
+public interface OnWheelChangedListener {
+
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}

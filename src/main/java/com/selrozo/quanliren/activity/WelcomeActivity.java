@@ -1,0 +1,23 @@
+package com.selrozo.quanliren.activity;
+
+import com.selrozo.quanliren.activity.base.BaseActivity;
+import com.selrozo.quanliren.activity.user.LoginActivity_;
+
+import org.androidannotations.annotations.EActivity;
+
+/**
+ * Launcher: opens the main screen for a stored login, else the login screen.
+ */
+@EActivity(R.layout.activity_welcome)
+public class WelcomeActivity extends BaseActivity {
+
+    @Override
+    public void init() {
+        super.init();
+        if (ac.getUser_2() == null)
+            LoginActivity_.intent(this).start();
+        else
+            MainActivity_.intent(this).start();
+        finish();
+    }
+}

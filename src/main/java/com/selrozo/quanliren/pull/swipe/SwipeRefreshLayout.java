@@ -1,0 +1,18 @@
+package com.selrozo.quanliren.pull.swipe;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The support library's pull-to-refresh layout (setRefreshing, setOnRefreshListener).
+ */
+public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLayout {
+
+    public SwipeRefreshLayout(Context context) {
+        super(context);
+    }
+
+    public SwipeRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
