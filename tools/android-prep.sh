@@ -7,7 +7,7 @@ set -euo pipefail
 target="$1"
 base="$(cd "$(dirname "$0")/.." && pwd)"
 framework=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/aar-x"
+mkdir -p "$target/classes" "$target/test-aar-classes" "$target/generated-sources/r" "$target/aar-x"
 
 unpack() { # $1 = folder of AARs, $2 = classes folder
     for aar in "$1"/*.aar; do
@@ -25,7 +25,7 @@ unpack() { # $1 = folder of AARs, $2 = classes folder
     done
 }
 unpack "$target/aars" "$target/classes"
-unpack "$target/test-aars" "$target/test-classes"
+unpack "$target/test-aars" "$target/test-aar-classes"
 
 res_args=()
 packages="com.codbking.widget"
