@@ -1,0 +1,75 @@
+package com.selrozo.quanliren.activity.setting;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.selrozo.quanliren.TestSupport;
+import com.selrozo.quanliren.activity.R;
+import com.selrozo.quanliren.activity.user.LoginActivity_;
+import com.selrozo.quanliren.dao.DBHelper;
+import com.selrozo.quanliren.service.PushService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Settings: the image cache's size and its clearing; logout back to the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+    private backend.Server server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.tearDown(server);
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+    }
+
+    @Test
+    public void clearsCacheThenLogsOut() throws Exception {
+        String token = TestSupport.loginAs("13800000031", "小赵").getString("token");
+        File cached = new File(ImageLoader.getInstance().getDiskCache().getDirectory(), "pic");
+        Files.write(cached.toPath(), new byte[1024 * 1024]);
+        SettingActivity_ s = Robolectric.buildActivity(SettingActivity_.class).setup().get();
+        TextView size = s.findViewById(R.id.memory_cache);
+        TestSupport.waitFor(() -> "1.0MB".equals(size.getText().toString()));
+
+        s.findViewById(R.id.clear_cache).performClick();
+        confirm();
+        TestSupport.waitFor(() -> "清理完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0.0MB", size.getText().toString());
+        assertFalse(cached.exists());
+
+        s.findViewById(R.id.logout).performClick();
+        confirm();
+        Application app = RuntimeEnvironment.getApplication();
+        assertNull(DBHelper.loginUserDao.getUser());
+        assertEquals(PushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(s.isFinishing());
+        assertEquals(LoginActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.waitFor(() -> !server.state.tokens.containsKey(token));
+    }
+}

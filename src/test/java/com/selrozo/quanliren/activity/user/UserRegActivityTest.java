@@ -1,0 +1,100 @@
+package com.selrozo.quanliren.activity.user;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.selrozo.quanliren.TestSupport;
+import com.selrozo.quanliren.activity.MainActivity_;
+import com.selrozo.quanliren.activity.R;
+import com.selrozo.quanliren.application.AM;
+import com.selrozo.quanliren.bean.User;
+import com.selrozo.quanliren.dao.DBHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Registration after a first phone login: its checks, then profile and avatar, then main once. */
+@RunWith(RobolectricTestRunner.class)
+public class UserRegActivityTest {
+    private backend.Server server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        AM.getActivityManager().popAllActivity();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.tearDown(server);
+    }
+
+    @Test
+    public void checksThenRegistersWithAvatar() throws Exception {
+        String mobile = "13800000021";
+        TestSupport.post("reg/valiUserMobile", "mobile", mobile);
+        User u = new Gson().fromJson(TestSupport.post("reg/valiAuthCode", "mobile", mobile, "authcode",
+                server.state.lastSmsCode(mobile)).getString("responses"), User.class);
+        UserRegActivity_ reg = Robolectric.buildActivity(UserRegActivity_.class,
+                UserRegActivity_.intent(app).user(u).get()).setup().get();
+        TextView nickname = reg.findViewById(R.id.nickname), birth = reg.findViewById(R.id.birth);
+        String[][] checks = {{"", "请输入昵称"}, {"小王!", "昵称中不能包含特殊字符"}, {"小王", "请选择生日"}};
+        for (String[] c : checks) {
+            nickname.setText(c[0]);
+            reg.findViewById(R.id.commit).performClick();
+            assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(ShadowDialog.getLatestDialog()); // no request's progress dialog
+
+        reg.findViewById(R.id.birth).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.codbking.widget.R.id.sure).performClick();
+        assertTrue(birth.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d"));
+        reg.findViewById(R.id.girl).performClick();
+
+        reg.findViewById(R.id.userlogo).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(reg).getNextStartedActivityForResult();
+        assertEquals(101, album.requestCode);
+        File pic = new File(app.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<Photo> photos = new ArrayList<>(List.of(new Photo("me.png", pic.getPath())));
+        shadowOf(reg).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("keyOfEasyPhotosResult", photos));
+
+        reg.findViewById(R.id.commit).performClick();
+        TestSupport.waitFor(reg::isFinishing);
+        backend.State.User su = server.state.users.get(u.getId());
+        assertEquals("小王|0|1|" + birth.getText(), su.nickname + "|" + su.sex + "|" + su.isReg + "|" + su.birthday);
+        assertFalse(su.img.isEmpty());
+        assertEquals(u.getToken(), DBHelper.loginUserDao.getUser().getToken());
+        long late = System.currentTimeMillis() + 300; // the upload's onSuccess comes after its onFinish
+        TestSupport.waitFor(() -> System.currentTimeMillis() > late);
+        int mains = 0;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+            mains += MainActivity_.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+        assertEquals(1, mains);
+    }
+}
