@@ -5,8 +5,7 @@ import com.selrozo.quanliren.activity.user.LoginActivity_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertFalse;

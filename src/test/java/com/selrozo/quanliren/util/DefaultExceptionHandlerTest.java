@@ -8,11 +8,8 @@ import com.selrozo.quanliren.activity.WelcomeActivity_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
