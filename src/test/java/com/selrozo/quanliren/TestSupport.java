@@ -35,6 +35,7 @@ public final class TestSupport {
             server.stop();
         }
         ImageLoader.getInstance().destroy();
+        com.selrozo.quanliren.application.AM.getActivityManager().popAllActivity();
     }
 
     /** Posts a form to the server as the app would and returns the envelope. */
