@@ -262,7 +262,6 @@ public class GroupDetailActivity extends BaseActivity implements CompoundButton.
                     }
                 });
 
-        Util.loadImageView(mContext, bean.getPic(), group_logo);
         adapter.setList(bean.getUserList());
         adapter.notifyDataSetChanged();
     }
@@ -532,11 +531,10 @@ public class GroupDetailActivity extends BaseActivity implements CompoundButton.
                                         R.drawable.touxiang_icon);
                             }
                             if (bmp != null) {
-                                // The thumbnail is scaled to 150x150 and the source bitmap is
-                                // recycled after scaling. thumbData is set only when some bitmap
+                                // The thumbnail is scaled to 150x150; the source stays, as
+                                // group_logo shows it. thumbData is set only when some bitmap
                                 // is available.
                                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-                                bmp.recycle();// 释放图片
                                 msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
                             }
                             SendMessageToWX.Req req = new SendMessageToWX.Req();

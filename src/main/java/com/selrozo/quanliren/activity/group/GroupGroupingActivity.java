@@ -140,11 +140,12 @@ public class GroupGroupingActivity extends BaseActivity{
 						
 						@Override
 						public void onLoadingComplete(String imageUri, View view,	Bitmap loadedImage) {
-							if(loadedImage!=null){
+							if(loadedImage==null){
+								onLoadingFailed(imageUri, view, null);
+							}else{
 								bmp = loadedImage;
 								if(bmp!=null){
 									Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-									bmp.recycle();
 									msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 								}
 						        SendMessageToWX.Req req = new SendMessageToWX.Req();
