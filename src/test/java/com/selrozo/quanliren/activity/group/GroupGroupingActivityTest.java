@@ -1,0 +1,53 @@
+package com.selrozo.quanliren.activity.group;
+
+import com.selrozo.quanliren.TestSupport;
+import com.selrozo.quanliren.activity.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.selrozo.quanliren.TestSupport.post;
+import static com.selrozo.quanliren.TestSupport.waitFor;
+import static com.selrozo.quanliren.activity.group.GroupDetailActivityTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sub-group detail from the sub-group chat's right_icon. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupGroupingActivityTest {
+    backend.Server server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.tearDown(server);
+    }
+
+    @Test
+    public void listsInvitesAndLeaves() throws Exception {
+        String teamId = team(), boss = as(BOSS);
+        post("team/createGroup", "token", boss, "id", teamId, "groupCount", "2");
+        String gid = st(teamId).groups.keySet().iterator().next();
+        post("team/joinGroup", "token", boss, "groupId", gid);
+        post("team/joinGroup", "token", as(MATE), "groupId", gid);
+        installWeChat();
+        GroupGroupingActivity_ g = (GroupGroupingActivity_) viaChat(teamId, gid);
+        waitFor(() -> g.adapter.getCount() == 2);
+        assertEquals("2人", text(g.total_number));
+        click(g, R.id.group_member_list);
+        assertEquals(gid, shadowOf(g).getNextStartedActivity().getStringExtra("groupId"));
+        click(g, R.id.invit);
+        assertEquals("群主邀请您加入团队\"登山队\"", sentToWeChat(g).getString("_wxobject_title"));
+        click(g, R.id.leaveGroup);
+        ok();
+        waitFor(g::isFinishing);
+        assertEquals("", st(teamId).members.get(uid(MATE)).groupId);
+    }
+}
