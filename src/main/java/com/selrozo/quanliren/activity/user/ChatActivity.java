@@ -613,9 +613,20 @@ public class ChatActivity extends BaseActivity {
         return -1;
     }
 
-    void notifyMsg(DfMessage m) {
+    /** Notifies when the reminder switch is on and the message's team has push on for the user (isPush 0). */
+    void notifyMsg(final DfMessage m) {
         if (!ac.cs.isMsgNotify())
             return;
+        ac.finalHttp.post(URL.TEAMDETAIL, getAjaxParams("id", m.getTeamId()), new MyJsonHttpResponseHandler() {
+            @Override
+            public void onSuccessRetCode(JSONObject jo) throws Throwable {
+                if (jo.getJSONObject("responses").optInt("isPush") == 0)
+                    postNotification(m);
+            }
+        });
+    }
+
+    void postNotification(DfMessage m) {
         String cid = m.getChatId();
         Intent i = ChatActivity_.intent(this).type(ChatType.group).teamId(m.getTeamId())
                 .extraId(cid.equals(m.getTeamId()) ? null : cid).get();
