@@ -632,9 +632,16 @@ public class ChatActivity extends BaseActivity {
                 .extraId(cid.equals(m.getTeamId()) ? null : cid).get();
         PendingIntent pi = PendingIntent.getActivity(this, cid.hashCode(), i,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        if (Build.VERSION.SDK_INT >= 26)
-            nm.createNotificationChannel(new NotificationChannel("chat", "聊天消息", NotificationManager.IMPORTANCE_DEFAULT));
-        nm.notify(cid.hashCode(), new NotificationCompat.Builder(this, "chat").setSmallIcon(R.mipmap.ic_launcher)
+        // From Android 8 a channel, not the defaults, sets sound and vibration: one channel per switch pair.
+        String ch = "chat" + ac.cs.isMsgSound() + ac.cs.isMsgVibrate();
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel c = new NotificationChannel(ch, "聊天消息", NotificationManager.IMPORTANCE_DEFAULT);
+            if (!ac.cs.isMsgSound())
+                c.setSound(null, null);
+            c.enableVibration(ac.cs.isMsgVibrate());
+            nm.createNotificationChannel(c);
+        }
+        nm.notify(cid.hashCode(), new NotificationCompat.Builder(this, ch).setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(m.getNickname()).setContentText(m.getContent()).setAutoCancel(true)
                 .setDefaults((ac.cs.isMsgSound() ? Notification.DEFAULT_SOUND : 0)
                         | (ac.cs.isMsgVibrate() ? Notification.DEFAULT_VIBRATE : 0))

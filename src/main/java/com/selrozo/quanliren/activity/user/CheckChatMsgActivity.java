@@ -81,15 +81,14 @@ public class CheckChatMsgActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DfMessage bean = adapter.getItem(position);
-                // If the current user sent the message, the other side is the receiver; otherwise
-                // it is the sender. That id serves as both friend id and teamId, and the chat
-                // always opens as a group chat at msgid.
+                // The friend is the receiver of an own message, otherwise the sender; the chat is
+                // the message's team or sub-group, opened at msgid.
                 if (bean.getUserid().equals(ac.getUser_2().getId())) {
                     User user = new User(bean.getReceiverUid(), bean.getUserlogo(), bean.getNickname());
-                    ChatActivity_.intent(mContext).type(ChatActivity.ChatType.group).friend(user).msgid(bean.getId()).teamId(bean.getReceiverUid()).start();
+                    ChatActivity_.intent(mContext).type(ChatActivity.ChatType.group).friend(user).msgid(bean.getId()).teamId(bean.getTeamId()).extraId(bean.getGroupId()).start();
                 } else {
                     User user = new User(bean.getSendUid(), bean.getUserlogo(), bean.getNickname());
-                    ChatActivity_.intent(mContext).type(ChatActivity.ChatType.group).friend(user).msgid(bean.getId()).teamId(bean.getSendUid()).start();
+                    ChatActivity_.intent(mContext).type(ChatActivity.ChatType.group).friend(user).msgid(bean.getId()).teamId(bean.getTeamId()).extraId(bean.getGroupId()).start();
                 }
             }
         });
