@@ -165,6 +165,7 @@ public class ChatActivityTest {
         ChatActivity_ c = open(0);
         c.et_chat.setText("你好");
         c.findViewById(R.id.send_btn).performClick();
+        assertEquals(0, DBHelper.dfMessageDao.getMsgList(myId, teamId, "你好").get(0).getSendState());
         TestSupport.idle();
         assertEquals("你好", c.msgs.get(0).getContent());
         waitFor(() -> c.msgs.get(0).getSendState() == 1);
@@ -247,7 +248,7 @@ public class ChatActivityTest {
         assertEquals("骑车去", shadowOf(n).getContentText().toString());
         ActivityController<ChatActivity_> k = Robolectric.buildActivity(ChatActivity_.class,
                 shadowOf(n.contentIntent).getSavedIntent()).setup();
-        waitFor(() -> k.get().msgs.size() == 1);
+        waitFor(() -> k.get().msgs.size() == 1 && k.get().bean != null);
         assertEquals("骑车去", k.get().msgs.get(0).getContent());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, shadowOf(nm).size());

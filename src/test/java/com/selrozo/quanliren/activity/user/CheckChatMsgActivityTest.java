@@ -69,6 +69,9 @@ public class CheckChatMsgActivityTest {
         ChatActivity_ c = ChatActivityTest.next(s);
         assertEquals(f.teamId, c.chatId());
         assertEquals(25, c.adapter.getCount());
-        assertEquals(2, c.listview.getSelectedItemPosition());
+        int size = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
+        c.listview.measure(size, size);
+        c.listview.layout(0, 0, 800, 800);
+        assertEquals(2, c.listview.getFirstVisiblePosition());
     }
 }
