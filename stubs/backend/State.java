@@ -148,7 +148,7 @@ public class State {
     /** TeamUser JSON: id and userId both carry the user id. */
     Map<String, Object> teamUser(Team t, String uid) {
         User u = users.get(uid);
-        return Server.m("id", uid, "userId", uid, "img", u.img, "showName", t.members.get(uid).showName,
+        return Server.m("id", uid, "userId", uid, "img", u.img, "showName", name(t, uid),
                 "nickname", u.nickname, "lastLongitude", u.lastLongitude, "lastLatitude", u.lastLatitude);
     }
 
