@@ -1,0 +1,278 @@
+package com.selrozo.quanliren.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.view.KeyEvent;
+import android.location.LocationManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocation;
+import com.codbking.widget.DatePickDialog;
+import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.selrozo.quanliren.TestSupport;
+import com.selrozo.quanliren.application.AppClass_;
+import com.selrozo.quanliren.application.Settings;
+import com.selrozo.quanliren.activity.setting.SettingActivity_;
+import com.selrozo.quanliren.activity.team.CreateEditTeamActivity_;
+import com.selrozo.quanliren.activity.team.SearchTeamActivity_;
+import com.selrozo.quanliren.activity.user.ChatActivity_;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Main screen: my teams, drawer profile, menu, location upload, version update. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private backend.Server server;
+    private JSONObject me;
+    private MainActivity_ main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        me = TestSupport.loginAs("13800000001", "小王");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // FileProvider caches its roots per authority; each test has other directories.
+        Field f = FileProvider.class.getDeclaredField("sCache");
+        f.setAccessible(true);
+        ((Map<?, ?>) f.get(null)).clear();
+        TestSupport.tearDown(server);
+    }
+
+    private backend.State.User serverMe() {
+        return server.state.users.values().iterator().next();
+    }
+
+    private MainActivity_ start() {
+        main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        TestSupport.waitFor(() -> main.user != null);
+        return main;
+    }
+
+    /** A PNG file as the album would return it, in an Intent for request 101. */
+    public static Intent photo(Context c) throws Exception {
+        File f = new File(c.getCacheDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<Photo> list = new ArrayList<>();
+        list.add(new Photo("pick.png", f.getPath()));
+        return new Intent().putParcelableArrayListExtra("keyOfEasyPhotosResult", list);
+    }
+
+    @Test
+    public void createdTeamShowsInListAndOpensChat() throws Exception {
+        start();
+        ListView list = main.findViewById(R.id.team_list);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.team_empty).getVisibility());
+        main.findViewById(R.id.createTeam).performClick();
+        Intent i = shadowOf(main).getNextStartedActivity();
+        Activity create = Robolectric.buildActivity(CreateEditTeamActivity_.class, i).setup().get();
+        ((TextView) create.findViewById(R.id.qunname)).setText("登山队");
+        ((TextView) create.findViewById(R.id.qunpwd)).setText("1234");
+        create.findViewById(R.id.commit).performClick();
+        TestSupport.waitFor(create::isFinishing);
+        shadowOf(main).receiveResult(i, shadowOf(create).getResultCode(), null);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, main.findViewById(R.id.team_empty).getVisibility());
+        shadowOf(main).clearNextStartedActivities();
+        list.performItemClick(null, 0, 0);
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity_.class.getName(), chat.getComponent().getClassName());
+        assertEquals(server.state.teams.keySet().iterator().next(), chat.getStringExtra("teamId"));
+    }
+
+    /** Lets the drawer's slide finish: time passes, then a frame is drawn. */
+    private boolean drawerOpen() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View d = main.getWindow().getDecorView();
+        d.draw(new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
+        TestSupport.idle();
+        return main.drawerLayout.isDrawerOpen(main.left);
+    }
+
+    @Test
+    public void profileEditPostsAndShows() {
+        start();
+        assertEquals("小王", main.nickname.getText().toString());
+        main.userlogo.performClick();
+        assertTrue(drawerOpen());
+        main.backMain.performClick();
+        assertFalse(drawerOpen());
+        main.userlogo.performClick();
+        assertTrue(drawerOpen());
+        assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(drawerOpen());
+        assertEquals("男", main.sex.getText().toString());
+        assertEquals("1990-05-03", main.birth.getText().toString());
+        main.birth.performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        main.editDetail.performClick();
+        assertEquals("确认修改", main.editDetail.getText().toString());
+        main.birth.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickDialog);
+        main.username.setText("老王");
+        main.sign.setText("新签名");
+        main.editDetail.performClick();
+        TestSupport.waitFor(() -> "编辑资料".equals(main.editDetail.getText().toString()));
+        assertEquals("老王", serverMe().nickname);
+        assertEquals("新签名", serverMe().content);
+        assertFalse(main.username.isFocusable());
+    }
+
+    @Test
+    public void avatarUploadShowsNewUrl() throws Exception {
+        start();
+        main.logo.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        main.editDetail.performClick();
+        main.logo.performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, photo(main));
+        TestSupport.waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(serverMe().img.isEmpty());
+        assertEquals(serverMe().img, main.user.getImg());
+    }
+
+    private void menuItem(int index) {
+        main.findViewById(R.id.setting).performClick();
+        List<View> views = ((ShadowWindowManagerImpl) shadowOf(main.getWindowManager())).getViews();
+        ListView lv = findList(views.get(views.size() - 1));
+        lv.performItemClick(lv.getChildAt(index), index, 0);
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        return null;
+    }
+
+    @Test
+    public void menuOpensSearchAndSettings() {
+        start();
+        menuItem(0);
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchTeamActivity_.class.getName(), search.getComponent().getClassName());
+        menuItem(1);
+        assertEquals(SettingActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static Location fix(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        return l;
+    }
+
+    private static AMapLocation amap(double lat, double lng) {
+        AMapLocation l = new AMapLocation(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        return l;
+    }
+
+    @Test
+    public void locationFixUploadedOnlyWhenFarEnough() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        TestSupport.post("team/editTeam", "token", me.getString("token"), "title", "队", "password", "1234");
+        start();
+        Settings cs = AppClass_.getInstance().cs;
+        TestSupport.waitFor(() -> {
+            shadowOf(lm).simulateLocation(fix(39.9, 116.4));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return !cs.getLat().isEmpty();
+        });
+        assertEquals(cs.getLat(), serverMe().lastLatitude);
+        assertEquals(11, server.state.messages.get(0).get("type").getAsInt());
+        int sent = server.state.messages.size();
+        double lat = Double.parseDouble(cs.getLat()), lng = Double.parseDouble(cs.getLng());
+        main.locationListener.onLocationChanged(amap(lat + 0.0003, lng));
+        main.locationListener.onLocationChanged(amap(lat + 0.001, lng));
+        TestSupport.waitFor(() -> cs.getLat().equals(String.valueOf(lat + 0.001)));
+        assertEquals(sent + 1, server.state.messages.size());
+    }
+
+    private void update(String force) {
+        server.releaseVcode = 2;
+        server.releaseForce = force;
+        start();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void forcedUpdateDownloadsAndInstalls() throws Exception {
+        update("1");
+        TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null
+                && Intent.ACTION_VIEW.equals(shadowOf(main).peekNextStartedActivity().getAction()));
+        assertEquals("application/vnd.android.package-archive", shadowOf(main).getNextStartedActivity().getType());
+        assertEquals("release 2", new String(Files.readAllBytes(new File(main.getExternalFilesDir(
+                Environment.DIRECTORY_DOWNLOADS), "quanliren.apk").toPath())));
+    }
+
+    @Test
+    public void optionalUpdateDownloadsAndInstalls() {
+        update("0");
+        Application app = RuntimeEnvironment.getApplication();
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void upToDateShowsNoDialog() {
+        start();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AppClass_.getInstance().finalHttp.getThreadPool();
+        TestSupport.waitFor(() -> pool.getActiveCount() == 0);
+        TestSupport.idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}

@@ -1,0 +1,85 @@
+package com.selrozo.quanliren.activity.team;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selrozo.quanliren.TestSupport;
+import com.selrozo.quanliren.activity.R;
+import com.selrozo.quanliren.custom.PwdDialogFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Team search with paging, and joining with the team's password. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTeamActivityTest {
+    private backend.Server server;
+    private String owner;
+    private SearchTeamActivity_ a;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        owner = TestSupport.registerUser("13800000002", "队长").getString("token");
+        TestSupport.loginAs("13800000001", "小王");
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.tearDown(server);
+    }
+
+    private void search(String text, int count) {
+        a = Robolectric.buildActivity(SearchTeamActivity_.class).setup().get();
+        a.search_input.setText(text);
+        TestSupport.waitFor(() -> a.adapter.getCount() == count);
+    }
+
+    @Test
+    public void searchShowsMatchesAndLoadsNextPage() {
+        for (int i = 0; i < 12; i++)
+            TestSupport.post("team/editTeam", "token", owner, "title", "户外" + i, "password", "1234");
+        TestSupport.post("team/editTeam", "token", owner, "title", "读书会", "password", "1234");
+        search("户外", 10);
+        a.listview.setSelection(9);
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return a.adapter.getCount() == 12;
+        });
+        a.et_clear.performClick();
+        assertEquals("", a.search_input.getText().toString());
+    }
+
+    @Test
+    public void joinWithWrongThenRightPassword() {
+        TestSupport.post("team/editTeam", "token", owner, "title", "登山队", "password", "1234");
+        search("登山", 1);
+        a.listview.performItemClick(null, 0, 0);
+        TestSupport.idle();
+        PwdDialogFragment f = (PwdDialogFragment) a.getSupportFragmentManager().findFragmentByTag("SearchTeamActivity_");
+        TextView fill = f.getView().findViewById(R.id.fill_blank_pwd);
+        View error = f.getView().findViewById(R.id.show_error);
+        assertEquals(View.GONE, error.getVisibility());
+        fill.setText("0000");
+        TestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("", fill.getText().toString());
+        assertFalse(a.isFinishing());
+        fill.setText("1234");
+        TestSupport.waitFor(a::isFinishing);
+        assertEquals("成功加入团队", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(2, server.state.teams.values().iterator().next().members.size());
+    }
+}
