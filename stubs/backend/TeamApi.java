@@ -13,7 +13,7 @@ class TeamApi {
 
     static void register(Server s) {
         State st = s.state;
-        // Own teams, or (searchType 2) teams whose title holds searchText; pages of 10 when pageNo is sent.
+        // All own teams (the main list has no paging), or (searchType 2) teams whose title holds searchText, in pages of 10.
         s.on("/client/team/list.shtml", r -> {
             State.User me = r.me();
             boolean search = r.i("searchType", 1) == 2;
@@ -21,7 +21,7 @@ class TeamApi {
             List<State.Team> found = new ArrayList<>();
             for (State.Team t : st.teams.values())
                 if (search ? t.title.toLowerCase().contains(q) : t.members.containsKey(me.id)) found.add(t);
-            int page = r.i("pageNo", 0);
+            int page = search ? r.i("pageNo", 0) : 0;
             int from = page > 0 ? Math.min((page - 1) * 10, found.size()) : 0;
             int to = page > 0 ? Math.min(from + 10, found.size()) : found.size();
             List<Object> list = new ArrayList<>();

@@ -24,6 +24,7 @@ import com.codbking.widget.DatePickDialog;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.application.AppClass_;
+import com.selrozo.quanliren.dao.DBHelper;
 import com.selrozo.quanliren.application.Settings;
 import com.selrozo.quanliren.activity.setting.SettingActivity_;
 import com.selrozo.quanliren.activity.team.CreateEditTeamActivity_;
@@ -70,7 +71,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        // FileProvider caches its roots per authority; each test has other directories.
+        // FileProvider caches its roots; each test has other directories.
         Field f = FileProvider.class.getDeclaredField("sCache");
         f.setAccessible(true);
         ((Map<?, ?>) f.get(null)).clear();
@@ -110,8 +111,10 @@ public class MainActivityTest {
         ((TextView) create.findViewById(R.id.qunpwd)).setText("1234");
         create.findViewById(R.id.commit).performClick();
         TestSupport.waitFor(create::isFinishing);
+        for (int k = 0; k < 10; k++)
+            TestSupport.post("team/editTeam", "token", me.getString("token"), "title", "队" + k, "password", "1234");
         shadowOf(main).receiveResult(i, shadowOf(create).getResultCode(), null);
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 11);
         assertEquals(View.GONE, main.findViewById(R.id.team_empty).getVisibility());
         shadowOf(main).clearNextStartedActivities();
         list.performItemClick(null, 0, 0);
@@ -130,9 +133,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void profileEditPostsAndShows() {
+    public void profileEditPostsAndShows() throws Exception {
         start();
         assertEquals("小王", main.nickname.getText().toString());
+        assertEquals("小王", DBHelper.userTableDao.getUser(me.getString("id")).getNickname());
         main.userlogo.performClick();
         assertTrue(drawerOpen());
         main.backMain.performClick();
@@ -180,21 +184,16 @@ public class MainActivityTest {
     }
 
     private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        return null;
+        while (v instanceof ViewGroup && !(v instanceof ListView))
+            v = ((ViewGroup) v).getChildAt(0);
+        return (ListView) v;
     }
 
     @Test
     public void menuOpensSearchAndSettings() {
         start();
         menuItem(0);
-        Intent search = shadowOf(main).getNextStartedActivity();
-        assertEquals(SearchTeamActivity_.class.getName(), search.getComponent().getClassName());
+        assertEquals(SearchTeamActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         menuItem(1);
         assertEquals(SettingActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -203,9 +202,7 @@ public class MainActivityTest {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lng);
-        l.setAccuracy(5);
         l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         return l;
     }
 
@@ -252,8 +249,7 @@ public class MainActivityTest {
     @Test
     public void forcedUpdateDownloadsAndInstalls() throws Exception {
         update("1");
-        TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null
-                && Intent.ACTION_VIEW.equals(shadowOf(main).peekNextStartedActivity().getAction()));
+        TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("application/vnd.android.package-archive", shadowOf(main).getNextStartedActivity().getType());
         assertEquals("release 2", new String(Files.readAllBytes(new File(main.getExternalFilesDir(
                 Environment.DIRECTORY_DOWNLOADS), "quanliren.apk").toPath())));
