@@ -107,6 +107,7 @@ public class Server {
     private HttpServer http;
     private ServerSocket pushSocket;
     private ExecutorService pool;
+    private Thread acceptor;
 
     Server(int httpPort) throws IOException {
         base = "http://127.0.0.1:" + httpPort;
@@ -136,7 +137,9 @@ public class Server {
         VersionApi.register(s);
         s.pushSocket = new ServerSocket(pushPort, 50, lo);
         s.http.start();
-        s.pool.execute(s::accept);
+        s.acceptor = new Thread(s::accept, "backend-accept");
+        s.acceptor.setDaemon(true);
+        s.acceptor.start();
         current = s;
         return s;
     }
@@ -145,7 +148,9 @@ public class Server {
         http.stop(0);
         try {
             pushSocket.close();
-        } catch (IOException ignored) {
+            // The port is free only once the thread blocked in accept() has let go of the socket.
+            acceptor.join(5000);
+        } catch (IOException | InterruptedException ignored) {
         }
         for (Conn c : conns.values()) c.close();
         pool.shutdownNow();
