@@ -60,12 +60,13 @@ public class ChatPlayVideoFragment extends Fragment implements TextureView.Surfa
             play(url.replace("file://", ""));
             return;
         }
-        final File file = new File(getActivity().getCacheDir(), bean.getMsgid() + ".mp4");
-        if (file.exists()) {
-            play(file.getPath());
+        // Not named file: inside the handler below that name is its own (temporary) target file.
+        final File video = new File(getActivity().getCacheDir(), bean.getMsgid() + ".mp4");
+        if (video.exists()) {
+            play(video.getPath());
             return;
         }
-        final File tmp = new File(file.getPath() + ".tmp");
+        final File tmp = new File(video.getPath() + ".tmp");
         loadProgressBar.setMax(100);
         AppClass_.getInstance().finalHttp.get(url, new FileAsyncHttpResponseHandler(tmp) {
             @Override
@@ -76,9 +77,9 @@ public class ChatPlayVideoFragment extends Fragment implements TextureView.Surfa
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, File f) {
-                f.renameTo(file);
+                f.renameTo(video);
                 if (loadProgressBar != null)
-                    play(file.getPath());
+                    play(video.getPath());
             }
 
             @Override

@@ -1,0 +1,104 @@
+package com.selrozo.quanliren.custom;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.loopj.android.http.BlackholeHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.selrozo.quanliren.TestSupport;
+import com.selrozo.quanliren.activity.R;
+import com.selrozo.quanliren.activity.user.ChatActivity_;
+import com.selrozo.quanliren.bean.DfMessage;
+import com.selrozo.quanliren.service.PushService;
+import com.selrozo.quanliren.util.URL;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static com.selrozo.quanliren.TestSupport.post;
+import static com.selrozo.quanliren.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** A video message from another member plays in the chat after its download. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatPlayVideoFragmentTest {
+    private backend.Server server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.tearDown(server);
+    }
+
+    @Test
+    public void pushedVideoPlaysAfterDownload() throws Exception {
+        JSONObject me = TestSupport.loginAs("13800000092", "小王");
+        String tid = post("team/editTeam", "token", me.getString("token"), "title", "徒步",
+                "password", "1234").getJSONObject("responses").getString("id");
+        String other = TestSupport.registerUser("13800000093", "小李").getString("token");
+        post("team/joinTeam", "token", other, "id", tid, "password", "1234");
+        ChatActivity_ chat = Robolectric.buildActivity(ChatActivity_.class,
+                ChatActivity_.intent(RuntimeEnvironment.getApplication()).teamId(tid).get()).setup().get();
+        Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+        waitFor(() -> server.online(me.optString("id")));
+
+        File video = File.createTempFile("clip", ".mp4");
+        byte[] bytes = new byte[50000];
+        bytes[7] = 7;
+        Files.write(video.toPath(), bytes);
+        RequestParams p = new RequestParams("token", other, "msgattr", "{\"type\":4,\"teamId\":\"" + tid + "\"}");
+        p.put("file", video);
+        p.put("thumb", new File("src/main/res/drawable/touxiang_icon.png"));
+        new SyncHttpClient().post(URL.SENDGROUPVIDEO, p, new BlackholeHttpResponseHandler());
+
+        ListAdapter rows = ((ListView) chat.findViewById(R.id.list)).getAdapter();
+        waitFor(() -> rows.getCount() == 1);
+        DfMessage m = (DfMessage) rows.getItem(0);
+        assertEquals(4, m.getType());
+        String path = new File(chat.getCacheDir(), m.getMsgid() + ".mp4").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        View row = rows.getView(0, null, chat.findViewById(R.id.list));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.chat_video).getVisibility());
+        waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(m.getThumb(),
+                ImageLoader.getInstance().getMemoryCache()).isEmpty());
+        row.findViewById(R.id.chat_video).performClick();
+        TestSupport.idle();
+        ChatPlayVideoFragment f = (ChatPlayVideoFragment) chat.getSupportFragmentManager()
+                .findFragmentById(R.id.video_container);
+        waitFor(() -> f.prepared);
+        assertArrayEquals(bytes, Files.readAllBytes(new File(path).toPath()));
+        assertEquals(View.GONE, f.loadProgressBar.getVisibility());
+        assertEquals(View.GONE, f.thumb_image.getVisibility());
+        assertTrue(f.player.isPlaying());
+        f.video_textureview.performClick();
+        assertFalse(f.player.isPlaying());
+        f.video_textureview.performClick();
+        assertTrue(f.player.isPlaying());
+        chat.onBackPressed();
+        TestSupport.idle();
+        assertNull(chat.getSupportFragmentManager().findFragmentById(R.id.video_container));
+    }
+}

@@ -1,0 +1,70 @@
+package com.selrozo.quanliren.util;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aliyun.demo.recorder.AliyunVideoRecorder;
+import com.selrozo.quanliren.TestSupport;
+import com.selrozo.quanliren.activity.R;
+import com.selrozo.quanliren.activity.user.ChatActivity_;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The chat's video entry opens the recorder screen, whose recorder has no licence. */
+@RunWith(RobolectricTestRunner.class)
+public class AliyunVideoUtilTest {
+    private backend.Server server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.tearDown(server);
+    }
+
+    @Test
+    public void recordingIsRefusedWithoutLicence() throws Exception {
+        JSONObject me = TestSupport.loginAs("13800000091", "小王");
+        String tid = TestSupport.post("team/editTeam", "token", me.getString("token"), "title", "徒步",
+                "password", "1234").getJSONObject("responses").getString("id");
+        ChatActivity_ chat = Robolectric.buildActivity(ChatActivity_.class,
+                ChatActivity_.intent(RuntimeEnvironment.getApplication()).teamId(tid).get()).setup().get();
+        chat.findViewById(R.id.resize).findViewById(R.id.chat_add_btn).performClick();
+        ListView panel = chat.findViewById(R.id.resize).findViewById(R.id.list);
+        panel.performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult start = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(11, start.requestCode);
+        AliyunVideoRecorder recorder = Robolectric.buildActivity(AliyunVideoRecorder.class, start.intent)
+                .setup().get();
+        TextView info = recorder.findViewById(AliyunVideoRecorder.ID_INFO);
+        assertTrue(info.getText().toString().startsWith("最长 10 秒，最短 3 秒\n分辨率 360x360"));
+        recorder.findViewById(AliyunVideoRecorder.ID_RECORD).performClick();
+        TestSupport.idle();
+        assertEquals("录制器未授权 (-600002)", info.getText().toString());
+        assertTrue(recorder.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(recorder).getResultCode());
+        assertNull(shadowOf(recorder).getResultIntent());
+        assertTrue(ShadowLog.getLogsForTag("AliyunEvent").get(0).msg.startsWith("record_error: -600002"));
+        shadowOf(chat).receiveResult(start.intent, Activity.RESULT_CANCELED, null);
+        TestSupport.idle();
+        assertEquals(0, server.state.messages.size());
+    }
+}
