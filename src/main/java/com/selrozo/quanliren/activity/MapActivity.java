@@ -309,8 +309,8 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
 
     /**
      * The current user gets a plain marker at the own fix with a round avatar. Everyone else gets
-     * a MySmoothMoveMarker that later updates can animate. If the load completes with a null
-     * bitmap, no marker is added.
+     * a MySmoothMoveMarker that later updates can animate. If the own load completes with a null
+     * bitmap, no own marker is added.
      */
     private void addSmoothMarkersToMap(final TeamUser user) {
         if (user.getId().equals(ac.getUser_2().getId())) {
@@ -360,10 +360,8 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
                         @Override
                         public void onLoadingComplete(String imageUri, View view,
                                                       Bitmap loadedImage) {
-                            if (loadedImage != null) {
-
-                                setSmoothMarker(user, loadedImage);
-                            }
+                            // Null for a member without avatar (empty URI): the default shows.
+                            setSmoothMarker(user, loadedImage);
                         }
 
                         @Override

@@ -52,11 +52,11 @@ public class MapActivityTest {
         return server.save("a.png", Files.readAllBytes(Paths.get("src/main/res/drawable/touxiang_icon.png")));
     }
 
-    /** Joins the team (if not in it) with an avatar and a last position; returns the user id. */
-    private String join(JSONObject user, String tid, String lng) throws Exception {
+    /** Joins the team (if not in it) with a last position (and an avatar, if asked); returns the user id. */
+    private String join(JSONObject user, String tid, String lng, boolean avatar) throws Exception {
         String token = user.getString("token");
         post("team/joinTeam", "token", token, "id", tid, "password", "1234");
-        server.state.users.get(user.getString("id")).img = logo();
+        server.state.users.get(user.getString("id")).img = avatar ? logo() : "";
         post("map/locationMove", "token", token, "longitude", lng, "latitude", "39.9", "msgattr", "{}");
         return user.getString("id");
     }
@@ -66,9 +66,9 @@ public class MapActivityTest {
         JSONObject me = TestSupport.loginAs("13800000081", "小王");
         String tid = post("team/editTeam", "token", me.getString("token"), "title", "徒步",
                 "password", "1234").getJSONObject("responses").getString("id");
-        String myId = join(me, tid, "116.41");
+        String myId = join(me, tid, "116.41", true);
         JSONObject liUser = TestSupport.registerUser("13800000082", "小李");
-        String li = join(liUser, tid, "116.40");
+        String li = join(liUser, tid, "116.40", true);
         Context app = RuntimeEnvironment.getApplication();
         ChatActivity_ chat = Robolectric.buildActivity(ChatActivity_.class,
                 ChatActivity_.intent(app).teamId(tid).get()).setup().get();
@@ -99,7 +99,7 @@ public class MapActivityTest {
         Robolectric.buildService(PushService.class).create().startCommand(0, 1);
         waitFor(() -> server.online(myId));
         post("map/locationMove", "token", liUser.getString("token"), "longitude", "116.42", "latitude", "39.9");
-        String zhang = join(TestSupport.registerUser("13800000083", "小张"), tid, "116.43");
+        String zhang = join(TestSupport.registerUser("13800000083", "小张"), tid, "116.43", false);
         waitFor(() -> map.moveMarkerMap.containsKey(zhang)
                 && Math.abs(map.moveMarkerMap.get(li).getPosition().longitude - 116.42) < 1e-6);
 
@@ -124,6 +124,8 @@ public class MapActivityTest {
             map.sendBroadcast(new Intent(MapActivity.USER_LOCATION_UPDATE).putExtra("bean", m));
         }
         waitFor(() -> map.moveMarkerMap.size() > 0);
+        long t = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - t > 500);
         assertEquals("[s" + me + "]", map.moveMarkerMap.keySet().toString());
     }
 }
