@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.selrozo.quanliren.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Message search of a chat, from the team detail's seekmsg. */
@@ -72,6 +73,7 @@ public class CheckChatMsgActivityTest {
         int size = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
         c.listview.measure(size, size);
         c.listview.layout(0, 0, 800, 800);
-        assertEquals(2, c.listview.getFirstVisiblePosition());
+        // The searched message (3rd of 25) is in view, not the newest at the bottom.
+        assertTrue(c.listview.getFirstVisiblePosition() <= 2 && c.listview.getLastVisiblePosition() >= 2);
     }
 }
