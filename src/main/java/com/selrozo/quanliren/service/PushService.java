@@ -6,12 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
 import com.selrozo.quanliren.activity.MapActivity;
+import com.selrozo.quanliren.activity.user.ChatActivity;
 import com.selrozo.quanliren.bean.DfMessage;
 import com.selrozo.quanliren.bean.LoginUser;
 import com.selrozo.quanliren.dao.DBHelper;
@@ -135,6 +138,9 @@ public class PushService extends Service {
             bean.setSendState(1);
             DBHelper.dfMessageDao.save(bean);
             sendBroadcast(new Intent(ADDMSG).putExtra("bean", bean));
+            if (bean.getType() != 11 && !bean.getChatId().equals(ChatActivity.openChat)) {
+                new Handler(Looper.getMainLooper()).post(() -> ChatActivity.notifyMsg(this, bean));
+            }
             if (bean.getType() == 11) {
                 sendBroadcast(new Intent(MapActivity.USER_LOCATION_UPDATE).putExtra("bean", bean));
             }

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
@@ -41,6 +42,8 @@ import com.selrozo.quanliren.activity.group.GroupUserListActivity;
 import com.selrozo.quanliren.activity.group.GroupUserListActivity_;
 import com.selrozo.quanliren.activity.image.ImageBrowserActivity_;
 import com.selrozo.quanliren.adapter.ChatMessageAdapter;
+import com.selrozo.quanliren.application.AppClass;
+import com.selrozo.quanliren.application.AppClass_;
 import com.selrozo.quanliren.bean.DfMessage;
 import com.selrozo.quanliren.bean.ImageBean;
 import com.selrozo.quanliren.bean.TeamDetailBean;
@@ -613,25 +616,33 @@ public class ChatActivity extends BaseActivity {
         return -1;
     }
 
+    /** The chat on screen, whose messages are not notified. */
+    public static String openChat;
+
     /** Notifies when the reminder switch is on and the message's team has push on for the user (isPush 0). */
-    void notifyMsg(final DfMessage m) {
-        if (!ac.cs.isMsgNotify())
+    public static void notifyMsg(final Context ctx, final DfMessage m) {
+        final AppClass ac = AppClass_.getInstance();
+        if (!ac.cs.isMsgNotify() || ac.getUser_2() == null)
             return;
-        ac.finalHttp.post(URL.TEAMDETAIL, getAjaxParams("id", m.getTeamId()), new MyJsonHttpResponseHandler() {
+        RequestParams params = new RequestParams();
+        params.put("token", ac.getUser_2().getToken());
+        params.put("id", m.getTeamId());
+        ac.finalHttp.post(URL.TEAMDETAIL, params, new MyJsonHttpResponseHandler() {
             @Override
             public void onSuccessRetCode(JSONObject jo) throws Throwable {
                 if (jo.getJSONObject("responses").optInt("isPush") == 0)
-                    postNotification(m);
+                    postNotification(ctx, ac, m);
             }
         });
     }
 
-    void postNotification(DfMessage m) {
+    static void postNotification(Context ctx, AppClass ac, DfMessage m) {
         String cid = m.getChatId();
-        Intent i = ChatActivity_.intent(this).type(ChatType.group).teamId(m.getTeamId())
+        Intent i = ChatActivity_.intent(ctx).type(ChatType.group).teamId(m.getTeamId())
                 .extraId(cid.equals(m.getTeamId()) ? null : cid).get();
-        PendingIntent pi = PendingIntent.getActivity(this, cid.hashCode(), i,
+        PendingIntent pi = PendingIntent.getActivity(ctx, cid.hashCode(), i,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(NOTIFICATION_SERVICE);
         // From Android 8 a channel, not the defaults, sets sound and vibration: one channel per switch pair.
         String ch = "chat" + ac.cs.isMsgSound() + ac.cs.isMsgVibrate();
         if (Build.VERSION.SDK_INT >= 26) {
@@ -641,7 +652,7 @@ public class ChatActivity extends BaseActivity {
             c.enableVibration(ac.cs.isMsgVibrate());
             nm.createNotificationChannel(c);
         }
-        nm.notify(cid.hashCode(), new NotificationCompat.Builder(this, ch).setSmallIcon(R.mipmap.ic_launcher)
+        nm.notify(cid.hashCode(), new NotificationCompat.Builder(ctx, ch).setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(m.getNickname()).setContentText(m.getContent()).setAutoCancel(true)
                 .setDefaults((ac.cs.isMsgSound() ? Notification.DEFAULT_SOUND : 0)
                         | (ac.cs.isMsgVibrate() ? Notification.DEFAULT_VIBRATE : 0))
@@ -695,7 +706,6 @@ public class ChatActivity extends BaseActivity {
                 }
             } else {
                 updateCount();
-                notifyMsg(m);
             }
         }
     }
@@ -740,6 +750,7 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        openChat = chatId();
         cancelNm();
         Sensor s = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         if (s != null)
@@ -749,6 +760,8 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (chatId().equals(openChat))
+            openChat = null;
         mSensorManager.unregisterListener(proximity);
         stopRecord(false);
     }

@@ -58,6 +58,7 @@ public class ChatActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
+        ChatActivity.openChat = null; // a chat of an earlier test is never paused
         JSONObject other = TestSupport.registerUser("13800000002", "小李");
         otherId = other.getString("id");
         otherToken = other.getString("token");
@@ -253,7 +254,7 @@ public class ChatActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, shadowOf(nm).size());
         waitFor(() -> "0".equals(c.messagecount.getText().toString()));
-        k.destroy();
+        k.pause().stop().destroy();
 
         post("team/changeMessagePush", "token", token, "teamId", team2, "isPush", "1");
         long before = pool().getCompletedTaskCount();
@@ -261,6 +262,15 @@ public class ChatActivityTest {
         waitFor(() -> "1".equals(c.messagecount.getText().toString()) && c.msgs.size() == 1);
         httpDone(before);
         assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void pushedMessageNotifiesWithNoChatOpen() throws Exception {
+        Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) AppClass_.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        sendAsOther(teamId, "在吗");
+        waitFor(() -> shadowOf(nm).size() == 1);
+        assertEquals("在吗", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
     }
 
     @Test
