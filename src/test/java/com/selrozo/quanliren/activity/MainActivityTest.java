@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.codbking.widget.DatePickDialog;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.application.AppClass_;
 import com.selrozo.quanliren.dao.DBHelper;
@@ -35,9 +36,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,15 +56,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Main screen: my teams, drawer profile, menu, location upload, version update. */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private backend.Server server;
+public class MainActivityTest extends ServerTest {
     private JSONObject me;
     private MainActivity_ main;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         me = TestSupport.loginAs("13800000001", "小王");
     }
 
@@ -75,7 +71,6 @@ public class MainActivityTest {
         Field f = FileProvider.class.getDeclaredField("sCache");
         f.setAccessible(true);
         ((Map<?, ?>) f.get(null)).clear();
-        TestSupport.tearDown(server);
     }
 
     private backend.State.User serverMe() {

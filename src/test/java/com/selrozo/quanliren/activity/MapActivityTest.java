@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.activity.user.ChatActivity_;
 import com.selrozo.quanliren.activity.user.UserDetailActivity_;
@@ -15,12 +16,8 @@ import com.selrozo.quanliren.bean.DfMessage;
 import com.selrozo.quanliren.service.PushService;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,19 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Position sharing: team chat → map, markers from INITMAP and pushed positions, detail on tap, QUITMAP. */
-@RunWith(RobolectricTestRunner.class)
-public class MapActivityTest {
-    private backend.Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown(server);
-    }
+public class MapActivityTest extends ServerTest {
 
     private String logo() throws Exception {
         return server.save("a.png", Files.readAllBytes(Paths.get("src/main/res/drawable/touxiang_icon.png")));

@@ -9,6 +9,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.activity.R;
 import com.selrozo.quanliren.activity.user.ChatActivity_;
@@ -17,12 +18,8 @@ import com.selrozo.quanliren.service.PushService;
 import com.selrozo.quanliren.util.URL;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -39,19 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** A video message from another member plays in the chat after its download. */
-@RunWith(RobolectricTestRunner.class)
-public class ChatPlayVideoFragmentTest {
-    private backend.Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown(server);
-    }
+public class ChatPlayVideoFragmentTest extends ServerTest {
 
     @Test
     public void pushedVideoPlaysAfterDownload() throws Exception {

@@ -3,6 +3,7 @@ package com.selrozo.quanliren.service;
 import android.app.Application;
 import android.content.Intent;
 
+import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.activity.MainActivity_;
 import com.selrozo.quanliren.activity.user.LoginActivity_;
@@ -10,7 +11,6 @@ import com.selrozo.quanliren.util.URL;
 
 import org.json.JSONObject;
 import org.junit.*;
-import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,19 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The push connection: a join notice shows on the open screen; a login elsewhere brings back the login screen. */
-@RunWith(RobolectricTestRunner.class)
-public class PushServiceTest {
-    private backend.Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown(server);
-    }
+public class PushServiceTest extends ServerTest {
 
     @Test
     public void joinNoticeThenOutlineToLogin() throws Exception {

@@ -5,17 +5,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aliyun.demo.recorder.AliyunVideoRecorder;
+import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.activity.R;
 import com.selrozo.quanliren.activity.user.ChatActivity_;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -26,19 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The chat's video entry opens the recorder screen, whose recorder has no licence. */
-@RunWith(RobolectricTestRunner.class)
-public class AliyunVideoUtilTest {
-    private backend.Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown(server);
-    }
+public class AliyunVideoUtilTest extends ServerTest {
 
     @Test
     public void recordingIsRefusedWithoutLicence() throws Exception {

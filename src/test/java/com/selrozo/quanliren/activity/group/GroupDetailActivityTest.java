@@ -12,18 +12,16 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.activity.R;
 import com.selrozo.quanliren.activity.user.ChatActivity;
 import com.selrozo.quanliren.activity.user.ChatActivity_;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,21 +40,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Team detail, opened by the chat's right_icon. */
-@RunWith(RobolectricTestRunner.class)
-public class GroupDetailActivityTest {
+public class GroupDetailActivityTest extends ServerTest {
     public static final String BOSS = "13800000001", MATE = "13800000002";
-    backend.Server server;
     String teamId;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         teamId = team();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown(server);
     }
 
     /** Team 登山队 of 群主 that 成员 joined; returns its id. */

@@ -1,13 +1,9 @@
 package com.selrozo.quanliren.activity.group;
 
-import com.selrozo.quanliren.TestSupport;
+import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.activity.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.selrozo.quanliren.TestSupport.post;
 import static com.selrozo.quanliren.TestSupport.waitFor;
@@ -16,19 +12,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Sub-group detail from the sub-group chat's right_icon. */
-@RunWith(RobolectricTestRunner.class)
-public class GroupGroupingActivityTest {
-    backend.Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown(server);
-    }
+public class GroupGroupingActivityTest extends ServerTest {
 
     @Test
     public void listsInvitesAndLeaves() throws Exception {

@@ -4,14 +4,12 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.codbking.widget.view.WheelView;
+import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.activity.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,20 +20,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Sub-groups from the team detail. */
-@RunWith(RobolectricTestRunner.class)
-public class GroupLeaderActivityTest {
-    backend.Server server;
+public class GroupLeaderActivityTest extends ServerTest {
     String teamId;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         teamId = team();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown(server);
     }
 
     /** The manager's screen of two sub-groups. */

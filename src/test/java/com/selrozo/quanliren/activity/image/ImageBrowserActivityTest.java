@@ -3,17 +3,13 @@ package com.selrozo.quanliren.activity.image;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import com.selrozo.quanliren.TestSupport;
+import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.activity.R;
 import com.selrozo.quanliren.activity.group.GroupDetailActivity_;
 import com.selrozo.quanliren.bean.ImageBean;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -23,19 +19,7 @@ import static com.selrozo.quanliren.activity.group.GroupDetailActivityTest.*;
 import static org.junit.Assert.*;
 
 /** Image browser: team logo, paging. */
-@RunWith(RobolectricTestRunner.class)
-public class ImageBrowserActivityTest {
-    backend.Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown(server);
-    }
+public class ImageBrowserActivityTest extends ServerTest {
 
     static ImageView shown(ImageBrowserActivity_ b) {
         waitFor(() -> b.viewpager.getChildCount() > 0);

@@ -31,12 +31,13 @@ public class RemindMessageActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        f.startServer();
         f.setUp();
     }
 
     @After
     public void tearDown() {
-        f.tearDown();
+        f.stopServer();
     }
 
     @Test

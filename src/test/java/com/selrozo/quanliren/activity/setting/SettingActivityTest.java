@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.activity.R;
 import com.selrozo.quanliren.activity.user.LoginActivity_;
@@ -13,7 +14,6 @@ import com.selrozo.quanliren.dao.DBHelper;
 import com.selrozo.quanliren.service.PushService;
 
 import org.junit.*;
-import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
@@ -24,19 +24,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Settings: the image cache's size and its clearing; logout back to the login screen. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
-    private backend.Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown(server);
-    }
+public class SettingActivityTest extends ServerTest {
 
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -6,18 +6,16 @@ import android.view.View;
 
 import com.codbking.widget.NumPickDialog;
 import com.google.gson.Gson;
+import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.activity.MainActivityTest;
 import com.selrozo.quanliren.activity.R;
 import com.selrozo.quanliren.activity.user.ChatActivity_;
 import com.selrozo.quanliren.bean.TeamDetailBean;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,20 +24,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Creating a team (checks, days, logo) and editing one. */
-@RunWith(RobolectricTestRunner.class)
-public class CreateEditTeamActivityTest {
-    private backend.Server server;
+public class CreateEditTeamActivityTest extends ServerTest {
     private String token;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         token = TestSupport.loginAs("13800000001", "小王").getString("token");
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown(server);
     }
 
     private CreateEditTeamActivity_ open(boolean edit) throws Exception {

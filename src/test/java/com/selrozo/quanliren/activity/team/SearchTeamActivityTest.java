@@ -5,16 +5,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.activity.R;
 import com.selrozo.quanliren.custom.PwdDialogFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -23,22 +21,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Team search with paging, and joining with the team's password. */
-@RunWith(RobolectricTestRunner.class)
-public class SearchTeamActivityTest {
-    private backend.Server server;
+public class SearchTeamActivityTest extends ServerTest {
     private String owner;
     private SearchTeamActivity_ a;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         owner = TestSupport.registerUser("13800000002", "队长").getString("token");
         TestSupport.loginAs("13800000001", "小王");
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown(server);
     }
 
     private void search(String text, int count) {

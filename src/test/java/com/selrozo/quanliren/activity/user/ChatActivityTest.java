@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.activity.MainActivity_;
 import com.selrozo.quanliren.activity.R;
@@ -24,12 +25,9 @@ import com.selrozo.quanliren.pull.swipe.SwipeRefreshLayout;
 import com.selrozo.quanliren.service.PushService;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -50,14 +48,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The chat screen against the stubs/ server, opened from main's team list. */
-@RunWith(RobolectricTestRunner.class)
-public class ChatActivityTest {
-    public backend.Server server;
+public class ChatActivityTest extends ServerTest {
     public String myId, token, otherId, otherToken, teamId, team2;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         ChatActivity.openChat = null; // a chat of an earlier test is never paused
         JSONObject other = TestSupport.registerUser("13800000002", "小李");
         otherId = other.getString("id");
@@ -67,11 +62,6 @@ public class ChatActivityTest {
         token = me.getString("token");
         teamId = team("登山队");
         team2 = team("骑行队");
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown(server);
     }
 
     String team(String title) throws Exception {

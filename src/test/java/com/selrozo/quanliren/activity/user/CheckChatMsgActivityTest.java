@@ -30,12 +30,13 @@ public class CheckChatMsgActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        f.startServer();
         f.setUp();
     }
 
     @After
     public void tearDown() {
-        f.tearDown();
+        f.stopServer();
     }
 
     @SuppressWarnings("unchecked")

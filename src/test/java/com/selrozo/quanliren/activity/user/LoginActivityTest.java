@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.activity.MainActivity_;
 import com.selrozo.quanliren.activity.R;
@@ -18,7 +19,6 @@ import com.selrozo.quanliren.service.PushService;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.*;
-import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,22 +29,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Phone and WeChat login from the login screen, and the agreement it links. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    private backend.Server server;
+public class LoginActivityTest extends ServerTest {
     private LoginActivity_ login;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         AM.getActivityManager().popAllActivity();
         login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown(server);
     }
 
     private void type(int id, String text) {

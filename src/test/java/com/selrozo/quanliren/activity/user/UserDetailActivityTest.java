@@ -4,17 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 
-import com.selrozo.quanliren.TestSupport;
+import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.activity.R;
 import com.selrozo.quanliren.activity.image.ImageBrowserActivity_;
 import com.selrozo.quanliren.bean.ImageBean;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -25,19 +21,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Member list → member detail → avatar; the edit screen. */
-@RunWith(RobolectricTestRunner.class)
-public class UserDetailActivityTest {
-    backend.Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown(server);
-    }
+public class UserDetailActivityTest extends ServerTest {
 
     @Test
     public void showsOtherUserFromMemberList() throws Exception {

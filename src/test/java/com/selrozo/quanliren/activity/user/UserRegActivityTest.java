@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.activity.MainActivity_;
 import com.selrozo.quanliren.activity.R;
@@ -16,7 +17,6 @@ import com.selrozo.quanliren.bean.User;
 import com.selrozo.quanliren.dao.DBHelper;
 
 import org.junit.*;
-import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
@@ -29,20 +29,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Registration after a first phone login: its checks, then profile and avatar, then main once. */
-@RunWith(RobolectricTestRunner.class)
-public class UserRegActivityTest {
-    private backend.Server server;
+public class UserRegActivityTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         AM.getActivityManager().popAllActivity();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown(server);
     }
 
     @Test
