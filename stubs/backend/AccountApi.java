@@ -58,7 +58,7 @@ class AccountApi {
         });
         s.on("/client/user/getUserDetail.shtml", r -> {
             State.User me = r.me();
-            String id = r.has("otherId") ? r.p("otherId") : r.p("id");
+            String id = r.p("id");
             if (id.isEmpty() || id.equals(me.id)) return me;
             JsonObject o = s.gson.toJsonTree(st.user(id)).getAsJsonObject();
             o.remove("token");

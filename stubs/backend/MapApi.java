@@ -29,13 +29,12 @@ class MapApi {
             }
             me.lastLongitude = r.p("longitude");
             me.lastLatitude = r.p("latitude");
-            JsonObject m = r.has("msgattr") ? MessageApi.message(r, me) : new JsonObject();
+            JsonObject m = MessageApi.message(r, me);
             JsonObject ll = new JsonObject();
             ll.addProperty("longitude", me.lastLongitude);
             ll.addProperty("latitude", me.lastLatitude);
             m.addProperty("type", 11);
             m.addProperty("content", ll.toString());
-            if (!r.has("msgattr")) m.addProperty("sendUid", me.id);
             for (State.Team t : st.teams.values()) {
                 if (!t.members.containsKey(me.id)) continue;
                 JsonObject c = m.deepCopy();

@@ -20,16 +20,15 @@ class MessageApi {
 
     /**
      * msgattr: {"cmd":"order_sendmessage","sendUid":..,"message":{DfMessage},"msgid":..} or the bare message.
-     * The chat is groupId (a sub-group) or else teamId / chatId (the team); uploaded files become fileUrl
+     * The chat is groupId (a sub-group) or else teamId (the team); uploaded files become fileUrl
      * (a part named "thumb" becomes thumb). Answers the stored message.
      */
     private static Object send(Server s, Server.Req r) {
         State st = s.state;
         State.User me = r.me();
         JsonObject m = message(r, me);
-        String gid = str(m, "groupId"), cid = str(m, "chatId");
-        if (gid.isEmpty() && !cid.isEmpty() && !st.teams.containsKey(cid)) gid = cid;
-        State.Team t = st.team(gid.isEmpty() ? (str(m, "teamId").isEmpty() ? cid : str(m, "teamId")) : st.group(gid).teamId);
+        String gid = str(m, "groupId");
+        State.Team t = st.team(gid.isEmpty() ? str(m, "teamId") : st.group(gid).teamId);
         st.member(t, me.id);
         m.addProperty("teamId", t.id);
         m.addProperty("groupId", gid);
@@ -51,15 +50,11 @@ class MessageApi {
         } catch (RuntimeException e) {
             throw new Server.Fail("消息格式错误");
         }
-        m.remove("id");
-        m.remove("cmd");
         m.addProperty("sendUid", me.id);
+        m.addProperty("userid", me.id);
         if (str(m, "msgid").isEmpty()) m.addProperty("msgid", UUID.randomUUID().toString().replace("-", ""));
         m.addProperty("ctime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        m.addProperty("nickname", me.nickname);
         m.addProperty("userlogo", me.img);
-        m.addProperty("sendState", 1);
-        m.addProperty("isRead", 0);
         return m;
     }
 
@@ -70,7 +65,6 @@ class MessageApi {
             if (mb.userId.equals(str(m, "sendUid")) || !(gid.isEmpty() || gid.equals(mb.groupId))) continue;
             JsonObject c = m.deepCopy();
             c.addProperty("receiverUid", mb.userId);
-            c.addProperty("userid", mb.userId);
             JsonObject o = new JsonObject();
             o.addProperty("cmd", "order_sendmessage");
             o.add("message", c);

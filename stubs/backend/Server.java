@@ -97,8 +97,8 @@ public class Server {
     public final String base;
     public final Path files;
     /** The released app version upgrade_version offers; 1 = nothing newer than a fresh install. */
-    public volatile int releaseVcode = Integer.getInteger("backend.vcode", 1);
-    public volatile String releaseRemark = "修复已知问题，提升稳定性", releaseForce = "0";
+    public volatile int releaseVcode = 1;
+    public volatile String releaseForce = "0";
     final Map<String, Api> routes = new HashMap<>();
     final Map<String, HttpHandler> pages = new HashMap<>();
     final Map<String, Conn> conns = new ConcurrentHashMap<>();
@@ -110,7 +110,7 @@ public class Server {
     private Thread acceptor;
 
     Server(int httpPort) throws IOException {
-        base = "http://127.0.0.1:" + httpPort;
+        base = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + httpPort;
         files = Files.createTempDirectory("backend-files");
     }
 
@@ -120,7 +120,7 @@ public class Server {
 
     public static Server start(int httpPort, int pushPort) throws IOException {
         Server s = new Server(httpPort);
-        InetAddress lo = InetAddress.getByName("127.0.0.1");
+        InetAddress lo = InetAddress.getLoopbackAddress();
         s.pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
@@ -162,9 +162,9 @@ public class Server {
         try (InputStream in = Server.class.getResourceAsStream("/config.properties")) {
             p.load(in);
         }
-        int port = num(p.getProperty("port"), 8765), socket = num(p.getProperty("socket"), 8766);
-        start(port, socket);
-        System.out.println("backend server: http://127.0.0.1:" + port + " push 127.0.0.1:" + socket);
+        int socket = Integer.parseInt(p.getProperty("socket"));
+        Server s = start(Integer.parseInt(p.getProperty("port")), socket);
+        System.out.println("backend server: " + s.base + ", push port " + socket);
     }
 
     void on(String path, Api api) {

@@ -16,7 +16,7 @@ class VersionApi {
             Path f = s.files.resolve(name);
             if (!Files.exists(f)) Files.write(f, ("release " + v).getBytes(UTF_8));
             return Server.m("isnewest", 1, "vcode", String.valueOf(v), "url", s.base + "/files/" + name,
-                    "remark", s.releaseRemark, "isForce", s.releaseForce);
+                    "remark", "修复已知问题，提升稳定性", "isForce", s.releaseForce);
         });
     }
 }

@@ -18,12 +18,9 @@ abstract class BaseWheelPick extends LinearLayout implements OnWheelChangedListe
         LayoutInflater.from(context).inflate(getLayout(), this);
     }
 
+    /** Wheels here are never cyclic; the flag is the callers'. */
     protected void setWheelListener(WheelView wheel, Object[] data, boolean cyclic) {
         wheel.setData(convertData(wheel, (Integer[]) data));
-        wheel.setCyclic(cyclic);
-        if (getItemHeight() > 0) {
-            wheel.setItemHeight(getItemHeight());
-        }
         wheel.addChangingListener(this);
         wheel.addScrollingListener(this);
     }
@@ -33,7 +30,7 @@ abstract class BaseWheelPick extends LinearLayout implements OnWheelChangedListe
 
     protected abstract int getLayout();
 
-    /** Item height in px; 0 keeps the wheel's own. */
+    /** Item height in px (the wheels keep their own). */
     protected abstract int getItemHeight();
 
     protected abstract void setData(Object[] datas);

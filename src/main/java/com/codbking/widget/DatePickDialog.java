@@ -22,8 +22,7 @@ public class DatePickDialog extends Dialog implements OnChangeLisener {
 
     private String title;
     private int yearLimt = 5;
-    private DateType type = DateType.TYPE_YMD;
-    private String messageFormat = type.format;
+    private String messageFormat = "yyyy-MM-dd";
     private OnSureLisener onSureLisener;
     private TextView messageTv;
     private DatePicker mDatePicker;
@@ -40,10 +39,8 @@ public class DatePickDialog extends Dialog implements OnChangeLisener {
         this.title = title;
     }
 
-    /** Also resets the message format to the type's own. */
+    /** Year, month and day wheels: TYPE_YMD is the only type. */
     public void setType(DateType type) {
-        this.type = type;
-        this.messageFormat = type.format;
     }
 
     public void setMessageFormat(String messageFormat) {

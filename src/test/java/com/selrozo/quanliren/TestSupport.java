@@ -36,6 +36,8 @@ public final class TestSupport {
         }
         ImageLoader.getInstance().destroy();
         com.selrozo.quanliren.application.AM.getActivityManager().popAllActivity();
+        // Screens are never paused here: the chat a test left open would silence notifications.
+        com.selrozo.quanliren.activity.user.ChatActivity.openChat = null;
     }
 
     /** Posts a form to the server as the app would and returns the envelope. */

@@ -23,7 +23,6 @@ public class WheelView extends View {
 
     private String[] items = new String[0];
     private int current;
-    private boolean cyclic;
     private int itemHeight;
     /** Scroll position in px; item i is centered at i * itemHeight. */
     private float pos;
@@ -91,27 +90,15 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public void setCyclic(boolean cyclic) {
-        this.cyclic = cyclic;
-    }
-
-    public void setItemHeight(int itemHeight) {
-        this.itemHeight = itemHeight;
-        pos = current * itemHeight;
-        requestLayout();
-    }
-
     public int getCurrentItem() {
         return current;
     }
 
-    /** An index outside the items is ignored, unless the wheel is cyclic. */
+    /** An index outside the items is ignored. */
     public void setCurrentItem(int index) {
-        int n = items.length;
-        if (n == 0 || !cyclic && (index < 0 || index >= n)) {
+        if (index < 0 || index >= items.length) {
             return;
         }
-        index = (index % n + n) % n;
         stop();
         pos = index * itemHeight;
         changeCurrent(index);
@@ -143,13 +130,8 @@ public class WheelView extends View {
     }
 
     private void moveTo(float p) {
-        int n = items.length;
-        if (!cyclic) {
-            p = Math.max(0, Math.min(p, (n - 1) * itemHeight));
-        }
-        pos = p;
-        int i = Math.round(pos / itemHeight);
-        changeCurrent(cyclic ? (i % n + n) % n : i);
+        pos = Math.max(0, Math.min(p, (items.length - 1) * itemHeight));
+        changeCurrent(Math.round(pos / itemHeight));
         invalidate();
     }
 
@@ -189,9 +171,7 @@ public class WheelView extends View {
                 velocity = null;
                 startScrolling();
                 if (Math.abs(vy) > minFling) {
-                    int min = cyclic ? Integer.MIN_VALUE / 2 : 0;
-                    int max = cyclic ? Integer.MAX_VALUE / 2 : (items.length - 1) * itemHeight;
-                    scroller.fling(0, Math.round(pos), 0, -vy, 0, 0, min, max);
+                    scroller.fling(0, Math.round(pos), 0, -vy, 0, 0, 0, (items.length - 1) * itemHeight);
                 }
                 postOnAnimation(settle);
                 break;
@@ -217,18 +197,14 @@ public class WheelView extends View {
         float cx = getWidth() / 2f;
         canvas.drawLine(0, cy - itemHeight / 2f, getWidth(), cy - itemHeight / 2f, linePaint);
         canvas.drawLine(0, cy + itemHeight / 2f, getWidth(), cy + itemHeight / 2f, linePaint);
-        int n = items.length;
-        int first = (int) Math.floor(pos / itemHeight) - VISIBLE_ITEMS / 2 - 1;
-        for (int i = first; i <= first + VISIBLE_ITEMS + 2; i++) {
-            int index = cyclic && n > 0 ? (i % n + n) % n : i;
-            if (index < 0 || index >= n) {
-                continue;
-            }
+        int first = Math.max(0, (int) Math.floor(pos / itemHeight) - VISIBLE_ITEMS / 2 - 1);
+        int last = Math.min(items.length - 1, first + VISIBLE_ITEMS + 2);
+        for (int i = first; i <= last; i++) {
             float y = cy + i * itemHeight - pos;
             boolean centered = Math.abs(y - cy) < itemHeight / 2f;
             paint.setColor(centered ? 0xFF333333 : 0xFF999999);
             paint.setTextSize(centered ? centerTextSize : textSize);
-            canvas.drawText(items[index], cx, y - (paint.descent() + paint.ascent()) / 2, paint);
+            canvas.drawText(items[i], cx, y - (paint.descent() + paint.ascent()) / 2, paint);
         }
     }
 }

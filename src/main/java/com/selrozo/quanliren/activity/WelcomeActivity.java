@@ -6,7 +6,7 @@ import com.selrozo.quanliren.activity.user.LoginActivity_;
 import org.androidannotations.annotations.EActivity;
 
 /**
- * Launcher: opens the main screen for a stored login, else the login screen.
+ * Launcher: opens the main screen for a stored login (with its push connection), else the login screen.
  */
 @EActivity(R.layout.activity_welcome)
 public class WelcomeActivity extends BaseActivity {
@@ -16,8 +16,10 @@ public class WelcomeActivity extends BaseActivity {
         super.init();
         if (ac.getUser_2() == null)
             LoginActivity_.intent(this).start();
-        else
+        else {
+            ac.startServices();
             MainActivity_.intent(this).start();
+        }
         finish();
     }
 }

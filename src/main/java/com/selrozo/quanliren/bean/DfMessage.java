@@ -22,8 +22,12 @@ public class DfMessage implements Serializable {
     private String sendUid;
     @DatabaseField
     private String receiverUid;
-    @DatabaseField(index = true)
+    /** The author's user id. */
+    @DatabaseField
     private String userid;
+    /** The logged-in user whose local row this is. */
+    @DatabaseField(index = true)
+    private String ownerId;
     @DatabaseField
     private String teamId;
     @DatabaseField
@@ -66,6 +70,7 @@ public class DfMessage implements Serializable {
         try {
             jo.put("msgid", UUID.randomUUID().toString().replace("-", ""));
             jo.put("sendUid", user.getId());
+            jo.put("userid", user.getId());
             jo.put("nickname", user.getNickname());
             jo.put("userlogo", user.getImg());
             jo.put("type", type);
@@ -114,6 +119,14 @@ public class DfMessage implements Serializable {
 
     public void setUserid(String userid) {
         this.userid = userid;
+    }
+
+    public String getOwnerId() {
+        return ownerId;
+    }
+
+    public void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
     }
 
     public String getTeamId() {

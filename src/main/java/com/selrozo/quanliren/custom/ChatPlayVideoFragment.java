@@ -52,12 +52,10 @@ public class ChatPlayVideoFragment extends Fragment implements TextureView.Surfa
     void init() {
         Util.loadImageView(getActivity(), bean.getThumb(), thumb_image);
         video_textureview.setSurfaceTextureListener(this);
-        if (video_textureview.isAvailable())
-            surface = new Surface(video_textureview.getSurfaceTexture());
         String url = bean.getFileUrl();
         // Own videos not yet uploaded play from their local file.
         if (!url.startsWith("http")) {
-            play(url.replace("file://", ""));
+            play(url);
             return;
         }
         // Not named file: inside the handler below that name is its own (temporary) target file.
@@ -67,7 +65,6 @@ public class ChatPlayVideoFragment extends Fragment implements TextureView.Surfa
             return;
         }
         final File tmp = new File(video.getPath() + ".tmp");
-        loadProgressBar.setMax(100);
         AppClass_.getInstance().finalHttp.get(url, new FileAsyncHttpResponseHandler(tmp) {
             @Override
             public void onProgress(long bytesWritten, long totalSize) {

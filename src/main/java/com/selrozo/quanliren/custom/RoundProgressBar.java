@@ -8,12 +8,12 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A ring with the done part (progress / max, clockwise from the top) drawn brighter.
+ * A ring with the done part (progress / MAX, clockwise from the top) drawn brighter.
  */
 public class RoundProgressBar extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
-    private int max = 100;
+    private static final int MAX = 100;
     private int progress;
 
     public RoundProgressBar(Context context) {
@@ -22,11 +22,6 @@ public class RoundProgressBar extends View {
 
     public RoundProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setMax(int max) {
-        this.max = max;
-        postInvalidate();
     }
 
     public void setProgress(int progress) {
@@ -44,7 +39,6 @@ public class RoundProgressBar extends View {
         paint.setColor(0x55FFFFFF);
         canvas.drawOval(oval, paint);
         paint.setColor(0xFFFFFFFF);
-        if (max > 0)
-            canvas.drawArc(oval, -90, 360f * progress / max, false, paint);
+        canvas.drawArc(oval, -90, 360f * progress / MAX, false, paint);
     }
 }

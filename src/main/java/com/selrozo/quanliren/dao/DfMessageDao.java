@@ -33,7 +33,7 @@ public class DfMessageDao {
     public List<DfMessage> getMsgList(String userId, String chatId, String keyword) {
         try {
             QueryBuilder<DfMessage, Integer> qb = dao.queryBuilder();
-            qb.where().eq("userid", arg(userId)).and().eq("chatId", arg(chatId))
+            qb.where().eq("ownerId", arg(userId)).and().eq("chatId", arg(chatId))
                     .and().like("content", arg("%" + keyword + "%"));
             return qb.orderBy("id", false).query();
         } catch (SQLException e) {
@@ -59,16 +59,12 @@ public class DfMessageDao {
     }
 
     /**
-     * Up to limit messages of the chat older than beforeId (all when beforeId <= 0), in ascending
-     * id order.
+     * Up to limit messages of the chat older than beforeId, in ascending id order.
      */
     public List<DfMessage> getChatMsgList(String userId, String chatId, long beforeId, int limit) {
         try {
             QueryBuilder<DfMessage, Integer> qb = dao.queryBuilder();
-            Where<DfMessage, Integer> w = qb.where().eq("userid", arg(userId)).and().eq("chatId", arg(chatId));
-            if (beforeId > 0) {
-                w.and().lt("id", arg(beforeId));
-            }
+            qb.where().eq("ownerId", arg(userId)).and().eq("chatId", arg(chatId)).and().lt("id", arg(beforeId));
             List<DfMessage> list = qb.orderBy("id", false).limit((long) limit).query();
             Collections.reverse(list);
             return list;
@@ -80,7 +76,7 @@ public class DfMessageDao {
 
     public DfMessage getByMsgid(String userId, String msgid) {
         try {
-            return dao.queryBuilder().where().eq("userid", arg(userId)).and().eq("msgid", arg(msgid))
+            return dao.queryBuilder().where().eq("ownerId", arg(userId)).and().eq("msgid", arg(msgid))
                     .queryForFirst();
         } catch (SQLException e) {
             Log.e(TAG, "getByMsgid", e);
@@ -94,7 +90,7 @@ public class DfMessageDao {
     public int unreadCount(String userId, String excludeChatId) {
         try {
             Where<DfMessage, Integer> w = dao.queryBuilder().where()
-                    .eq("userid", arg(userId)).and().eq("isRead", 0);
+                    .eq("ownerId", arg(userId)).and().eq("isRead", 0);
             if (excludeChatId != null) {
                 w.and().ne("chatId", arg(excludeChatId));
             }
@@ -109,7 +105,7 @@ public class DfMessageDao {
         try {
             UpdateBuilder<DfMessage, Integer> ub = dao.updateBuilder();
             ub.updateColumnValue("isRead", 1);
-            ub.where().eq("userid", arg(userId)).and().eq("chatId", arg(chatId));
+            ub.where().eq("ownerId", arg(userId)).and().eq("chatId", arg(chatId));
             ub.update();
         } catch (SQLException e) {
             Log.e(TAG, "markRead", e);

@@ -1,5 +1,9 @@
 package com.selrozo.quanliren.service;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,15 +13,22 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
 import com.selrozo.quanliren.activity.MapActivity;
+import com.selrozo.quanliren.activity.R;
 import com.selrozo.quanliren.activity.user.ChatActivity;
+import com.selrozo.quanliren.activity.user.ChatActivity_;
+import com.selrozo.quanliren.application.AppClass;
+import com.selrozo.quanliren.application.AppClass_;
 import com.selrozo.quanliren.bean.DfMessage;
 import com.selrozo.quanliren.bean.LoginUser;
 import com.selrozo.quanliren.dao.DBHelper;
+import com.selrozo.quanliren.http.MyJsonHttpResponseHandler;
 import com.selrozo.quanliren.util.URL;
 
 import org.json.JSONObject;
@@ -54,12 +65,7 @@ public class PushService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        IntentFilter filter = new IntentFilter(CHECKCONNECT);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(checkReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(checkReceiver, filter);
-        }
+        registerReceiver(checkReceiver, new IntentFilter(CHECKCONNECT));
     }
 
     @Override
@@ -123,31 +129,74 @@ public class PushService extends Service {
         JSONObject jo = new JSONObject(line);
         String cmd = jo.optString("cmd");
         if ("outline".equals(cmd)) {
+            // The server dropped this login's token: forget it, the screen goes to login.
             sendBroadcast(new Intent(OUTLINE));
-            stopSelf();
+            AppClass_.getInstance().dispose();
             return false;
         } else if ("order_sendmessage".equals(cmd)) {
             DfMessage bean = new Gson().fromJson(jo.getJSONObject("message").toString(), DfMessage.class);
+            // A position (type 11) is for the map, not a chat message.
+            if (bean.getType() == 11) {
+                sendBroadcast(new Intent(MapActivity.USER_LOCATION_UPDATE).putExtra("bean", bean));
+                return true;
+            }
             if (bean.getMsgid() != null && DBHelper.dfMessageDao.getByMsgid(userId, bean.getMsgid()) != null) {
                 return true;
             }
             bean.setId(0);
-            bean.setUserid(userId);
+            bean.setOwnerId(userId);
             bean.setChatId(TextUtils.isEmpty(bean.getGroupId()) ? bean.getTeamId() : bean.getGroupId());
             bean.setIsRead(0);
             bean.setSendState(1);
             DBHelper.dfMessageDao.save(bean);
             sendBroadcast(new Intent(ADDMSG).putExtra("bean", bean));
-            if (bean.getType() != 11 && !bean.getChatId().equals(ChatActivity.openChat)) {
-                new Handler(Looper.getMainLooper()).post(() -> ChatActivity.notifyMsg(this, bean));
-            }
-            if (bean.getType() == 11) {
-                sendBroadcast(new Intent(MapActivity.USER_LOCATION_UPDATE).putExtra("bean", bean));
+            if (!bean.getChatId().equals(ChatActivity.openChat)) {
+                new Handler(Looper.getMainLooper()).post(() -> notifyMsg(bean));
             }
         } else if ("jointeam".equals(cmd)) {
             sendBroadcast(new Intent(JOINTEAM).putExtra("msg", jo.optString("msg")));
         }
         return true;
+    }
+
+    /** Notifies when the reminder switch is on and the message's team has push on for the user (isPush 0). */
+    private void notifyMsg(final DfMessage m) {
+        final AppClass ac = AppClass_.getInstance();
+        if (!ac.cs.isMsgNotify() || ac.getUser_2() == null)
+            return;
+        RequestParams params = new RequestParams();
+        params.put("token", ac.getUser_2().getToken());
+        params.put("id", m.getTeamId());
+        ac.finalHttp.post(URL.TEAMDETAIL, params, new MyJsonHttpResponseHandler() {
+            @Override
+            public void onSuccessRetCode(JSONObject jo) throws Throwable {
+                if (jo.getJSONObject("responses").optInt("isPush") == 0)
+                    postNotification(ac, m);
+            }
+        });
+    }
+
+    private void postNotification(AppClass ac, DfMessage m) {
+        String cid = m.getChatId();
+        Intent i = ChatActivity_.intent(this).type(ChatActivity.ChatType.group).teamId(m.getTeamId())
+                .extraId(cid.equals(m.getTeamId()) ? null : cid).get();
+        PendingIntent pi = PendingIntent.getActivity(this, cid.hashCode(), i,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // From Android 8 a channel, not the defaults, sets sound and vibration: one channel per switch pair.
+        String ch = "chat" + ac.cs.isMsgSound() + ac.cs.isMsgVibrate();
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel c = new NotificationChannel(ch, "聊天消息", NotificationManager.IMPORTANCE_DEFAULT);
+            if (!ac.cs.isMsgSound())
+                c.setSound(null, null);
+            c.enableVibration(ac.cs.isMsgVibrate());
+            nm.createNotificationChannel(c);
+        }
+        nm.notify(cid.hashCode(), new NotificationCompat.Builder(this, ch).setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(m.getNickname()).setContentText(m.getContent()).setAutoCancel(true)
+                .setDefaults((ac.cs.isMsgSound() ? Notification.DEFAULT_SOUND : 0)
+                        | (ac.cs.isMsgVibrate() ? Notification.DEFAULT_VIBRATE : 0))
+                .setContentIntent(pi).build());
     }
 
     private synchronized void close() {

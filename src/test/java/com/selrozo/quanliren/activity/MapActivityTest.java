@@ -83,7 +83,7 @@ public class MapActivityTest extends ServerTest {
 
         Robolectric.buildService(PushService.class).create().startCommand(0, 1);
         waitFor(() -> server.online(myId));
-        post("map/locationMove", "token", liUser.getString("token"), "longitude", "116.42", "latitude", "39.9");
+        post("map/locationMove", "token", liUser.getString("token"), "longitude", "116.42", "latitude", "39.9", "msgattr", "{}");
         String zhang = join(TestSupport.registerUser("13800000083", "小张"), tid, "116.43", false);
         waitFor(() -> map.moveMarkerMap.containsKey(zhang)
                 && Math.abs(map.moveMarkerMap.get(li).getPosition().longitude - 116.42) < 1e-6);

@@ -5,9 +5,11 @@ import android.content.Intent;
 import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.activity.user.LoginActivity_;
+import com.selrozo.quanliren.service.PushService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,5 +32,7 @@ public class WelcomeActivityTest extends ServerTest {
     public void startsOnMainWithStoredUser() throws Exception {
         TestSupport.loginAs("13800000001", "小王");
         assertEquals(MainActivity_.class.getName(), next());
+        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PushService.class.getName(), push.getComponent().getClassName());
     }
 }

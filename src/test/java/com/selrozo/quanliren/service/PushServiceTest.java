@@ -7,6 +7,7 @@ import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.activity.MainActivity_;
 import com.selrozo.quanliren.activity.user.LoginActivity_;
+import com.selrozo.quanliren.dao.DBHelper;
 import com.selrozo.quanliren.util.URL;
 
 import org.json.JSONObject;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +54,6 @@ public class PushServiceTest extends ServerTest {
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
             login |= LoginActivity_.class.getName().equals(i.getComponent().getClassName());
         assertTrue(login);
+        assertNull(DBHelper.loginUserDao.getUser());
     }
 }

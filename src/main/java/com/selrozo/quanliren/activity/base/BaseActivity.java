@@ -12,16 +12,16 @@ import android.support.v4.app.FragmentActivity;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.huantansheng.easyphotos.EasyPhotos;
 import com.loopj.android.http.RequestParams;
 import com.selrozo.quanliren.activity.R;
 import com.selrozo.quanliren.application.AM;
 import com.selrozo.quanliren.application.AppClass;
+import com.selrozo.quanliren.util.Util;
+import com.selrozo.quanliren.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (swipeBackEnable && swipeDetector != null && swipeDetector.onTouchEvent(ev))
+        if (swipeBackEnable && swipeDetector.onTouchEvent(ev))
             return true;
         return super.dispatchTouchEvent(ev);
     }
@@ -108,13 +108,11 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void showCustomToast(String text) {
-        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+        Util.toast(this, text);
     }
 
     public void closeInput() {
-        View v = getCurrentFocus();
-        if (v != null)
-            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
+        Utils.closeSoftKeyboard(this);
     }
 
     /**

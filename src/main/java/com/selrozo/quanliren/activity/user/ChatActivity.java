@@ -1,10 +1,6 @@
 package com.selrozo.quanliren.activity.user;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
@@ -15,11 +11,9 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.media.ThumbnailUtils;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.app.NotificationCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -30,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
+import com.aliyun.demo.recorder.AliyunVideoRecorder;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.loopj.android.http.RequestParams;
 import com.selrozo.quanliren.activity.MapActivity_;
@@ -42,8 +36,6 @@ import com.selrozo.quanliren.activity.group.GroupUserListActivity;
 import com.selrozo.quanliren.activity.group.GroupUserListActivity_;
 import com.selrozo.quanliren.activity.image.ImageBrowserActivity_;
 import com.selrozo.quanliren.adapter.ChatMessageAdapter;
-import com.selrozo.quanliren.application.AppClass;
-import com.selrozo.quanliren.application.AppClass_;
 import com.selrozo.quanliren.bean.DfMessage;
 import com.selrozo.quanliren.bean.ImageBean;
 import com.selrozo.quanliren.bean.TeamDetailBean;
@@ -61,7 +53,6 @@ import com.selrozo.quanliren.util.Util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.androidannotations.annotations.Background;
@@ -251,21 +242,13 @@ public class ChatActivity extends BaseActivity {
     }
 
     User me() {
-        User u = null;
-        try {
-            u = DBHelper.userTableDao.getUser(myId());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        User u = DBHelper.userTableDao.getUser(myId());
         return u != null ? u : new User(myId(), "", "");
     }
 
     /** Reads the team detail: sub-group of the user (go_groupChat), and with close, whether the team is still the user's. */
     void loadTeam(final boolean close) {
-        RequestParams params = getAjaxParams();
-        params.put("token", ac.getUser_2().getToken());
-        params.put("id", teamId);
-        ac.finalHttp.post(URL.TEAMDETAIL, params, new MyJsonHttpResponseHandler() {
+        ac.finalHttp.post(URL.TEAMDETAIL, getAjaxParams("id", teamId), new MyJsonHttpResponseHandler() {
             @Override
             public void onSuccessRetCode(JSONObject jo) throws Throwable {
                 bean = Util.jsonToBean(jo.getString("responses"), TeamDetailBean.class);
@@ -298,7 +281,7 @@ public class ChatActivity extends BaseActivity {
 
     boolean isMember(List<TeamUser> users) {
         for (TeamUser u : users) {
-            if (myId().equals(u.getUserId()) || myId().equals(u.getId()))
+            if (myId().equals(u.getUserId()))
                 return true;
         }
         return false;
@@ -372,8 +355,8 @@ public class ChatActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 11: the short-video recorder of AliyunVideoUtil.
-        if (requestCode == 11 && resultCode == RESULT_OK && data != null && data.getStringExtra("output_path") != null) {
-            String path = data.getStringExtra("output_path");
+        String path = data == null ? null : data.getStringExtra(AliyunVideoRecorder.OUTPUT_PATH);
+        if (requestCode == 11 && resultCode == RESULT_OK && path != null) {
             File thumb = null;
             try {
                 Bitmap bmp = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
@@ -431,16 +414,12 @@ public class ChatActivity extends BaseActivity {
         jo.put("message", msg);
         jo.put("msgid", msg.getString("msgid"));
         params.put("msgattr", jo.toString());
-        params.put("token", ac.getUser_2().getToken());
-        final DfMessage dm = new Gson().fromJson(msg.toString(), DfMessage.class);
-        dm.setUserid(myId());
-        dm.setChatId(chatId());
+        final DfMessage dm = Util.jsonToBean(msg.toString(), DfMessage.class);
+        dm.setOwnerId(myId());
         dm.setIsRead(1);
         dm.setSendState(0);
-        if (fileUrl != null) {
-            dm.setFileUrl(fileUrl);
-            dm.setThumb(thumb);
-        }
+        dm.setFileUrl(fileUrl);
+        dm.setThumb(thumb);
         DBHelper.dfMessageDao.save(dm);
         scrollToLast(dm);
         ac.finalHttp.post(url, params, new MyJsonHttpResponseHandler(mContext) {
@@ -470,11 +449,7 @@ public class ChatActivity extends BaseActivity {
 
     void changeSend(DfMessage dm, int state) {
         dm.setSendState(state);
-        try {
-            DBHelper.dfMessageDao.update(dm);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        DBHelper.dfMessageDao.update(dm);
         sendBroadcast(new Intent(CHANGESEND).putExtra("bean", dm));
     }
 
@@ -573,37 +548,26 @@ public class ChatActivity extends BaseActivity {
     }
 
     List<DfMessage> load(long beforeId) {
-        List<DfMessage> l = new ArrayList<DfMessage>();
-        try {
-            for (DfMessage m : DBHelper.dfMessageDao.getChatMsgList(myId(), chatId(), beforeId, 20)) {
-                if (m.getType() != 11)
-                    l.add(m);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        Collections.sort(l, (a, b) -> a.getId() - b.getId());
-        return l;
+        return DBHelper.dfMessageDao.getChatMsgList(myId(), chatId(), beforeId, 20);
     }
 
     void loadOlder() {
         if (!msgs.isEmpty()) {
             List<DfMessage> older = load(msgs.get(0).getId());
             msgs.addAll(0, older);
-            adapter.setList(msgs);
-            adapter.notifyDataSetChanged();
+            show();
             listview.setSelection(older.size());
         }
-        refresh();
+        swipe_layout.setRefreshing(false);
+    }
+
+    void show() {
+        adapter.setList(msgs);
+        adapter.notifyDataSetChanged();
     }
 
     void updateCount() {
-        long n = 0;
-        try {
-            n = DBHelper.dfMessageDao.unreadCount(myId(), chatId());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        long n = DBHelper.dfMessageDao.unreadCount(myId(), chatId());
         messagecount.setText(n > 99 ? "99+" : n + "");
         messagecount.setVisibility(n > 0 ? View.VISIBLE : View.GONE);
     }
@@ -619,50 +583,9 @@ public class ChatActivity extends BaseActivity {
     /** The chat on screen, whose messages are not notified. */
     public static String openChat;
 
-    /** Notifies when the reminder switch is on and the message's team has push on for the user (isPush 0). */
-    public static void notifyMsg(final Context ctx, final DfMessage m) {
-        final AppClass ac = AppClass_.getInstance();
-        if (!ac.cs.isMsgNotify() || ac.getUser_2() == null)
-            return;
-        RequestParams params = new RequestParams();
-        params.put("token", ac.getUser_2().getToken());
-        params.put("id", m.getTeamId());
-        ac.finalHttp.post(URL.TEAMDETAIL, params, new MyJsonHttpResponseHandler() {
-            @Override
-            public void onSuccessRetCode(JSONObject jo) throws Throwable {
-                if (jo.getJSONObject("responses").optInt("isPush") == 0)
-                    postNotification(ctx, ac, m);
-            }
-        });
-    }
-
-    static void postNotification(Context ctx, AppClass ac, DfMessage m) {
-        String cid = m.getChatId();
-        Intent i = ChatActivity_.intent(ctx).type(ChatType.group).teamId(m.getTeamId())
-                .extraId(cid.equals(m.getTeamId()) ? null : cid).get();
-        PendingIntent pi = PendingIntent.getActivity(ctx, cid.hashCode(), i,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationManager nm = (NotificationManager) ctx.getSystemService(NOTIFICATION_SERVICE);
-        // From Android 8 a channel, not the defaults, sets sound and vibration: one channel per switch pair.
-        String ch = "chat" + ac.cs.isMsgSound() + ac.cs.isMsgVibrate();
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel c = new NotificationChannel(ch, "聊天消息", NotificationManager.IMPORTANCE_DEFAULT);
-            if (!ac.cs.isMsgSound())
-                c.setSound(null, null);
-            c.enableVibration(ac.cs.isMsgVibrate());
-            nm.createNotificationChannel(c);
-        }
-        nm.notify(cid.hashCode(), new NotificationCompat.Builder(ctx, ch).setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle(m.getNickname()).setContentText(m.getContent()).setAutoCancel(true)
-                .setDefaults((ac.cs.isMsgSound() ? Notification.DEFAULT_SOUND : 0)
-                        | (ac.cs.isMsgVibrate() ? Notification.DEFAULT_VIBRATE : 0))
-                .setContentIntent(pi).build());
-    }
-
     @UiThread(delay = 200)
     public void refresh() {
-        adapter.setList(msgs);
-        adapter.notifyDataSetChanged();
+        show();
         swipe_layout.setRefreshing(false);
     }
 
@@ -671,8 +594,7 @@ public class ChatActivity extends BaseActivity {
         msgs.clear();
         msgs.addAll(downlist);
         msgs.addAll(list);
-        adapter.setList(msgs);
-        adapter.notifyDataSetChanged();
+        show();
         loading.setVisibility(View.GONE);
         int sel = msgs.size() - 1;
         for (int i = 0; msgid > 0 && i < msgs.size(); i++) {
@@ -691,7 +613,7 @@ public class ChatActivity extends BaseActivity {
             updateCount();
         } else {
             DfMessage m = (DfMessage) intent.getSerializableExtra("bean");
-            if (m == null || m.getType() == 11)
+            if (m == null)
                 return;
             int i = indexOf(m.getMsgid());
             if (action.equals(CHANGESEND)) {
@@ -714,8 +636,7 @@ public class ChatActivity extends BaseActivity {
     void scrollToLast(DfMessage bean) {
         if (bean != null)
             msgs.add(bean);
-        adapter.setList(msgs);
-        adapter.notifyDataSetChanged();
+        show();
         listview.setSelection(msgs.size() - 1);
     }
 
@@ -739,11 +660,7 @@ public class ChatActivity extends BaseActivity {
 
     @Background
     public void clearUnReadMessage() {
-        try {
-            DBHelper.dfMessageDao.markRead(myId(), chatId());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        DBHelper.dfMessageDao.markRead(myId(), chatId());
         sendBroadcast(new Intent(REFEREMSGCOUNT));
     }
 

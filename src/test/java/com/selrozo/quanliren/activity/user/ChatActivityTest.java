@@ -53,7 +53,6 @@ public class ChatActivityTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        ChatActivity.openChat = null; // a chat of an earlier test is never paused
         JSONObject other = TestSupport.registerUser("13800000002", "小李");
         otherId = other.getString("id");
         otherToken = other.getString("token");
@@ -73,7 +72,8 @@ public class ChatActivityTest extends ServerTest {
 
     public DfMessage save(String chatId, String from, int type, String content) {
         DfMessage m = new DfMessage();
-        m.setUserid(myId);
+        m.setOwnerId(myId);
+        m.setUserid(from);
         m.setTeamId(teamId);
         m.setChatId(chatId);
         m.setSendUid(from);

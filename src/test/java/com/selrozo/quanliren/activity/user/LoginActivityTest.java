@@ -12,7 +12,6 @@ import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.activity.MainActivity_;
 import com.selrozo.quanliren.activity.R;
 import com.selrozo.quanliren.activity.wxapi.WXEntryActivity;
-import com.selrozo.quanliren.application.AM;
 import com.selrozo.quanliren.bean.User;
 import com.selrozo.quanliren.dao.DBHelper;
 import com.selrozo.quanliren.service.PushService;
@@ -35,7 +34,6 @@ public class LoginActivityTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        AM.getActivityManager().popAllActivity();
         login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
     }
 

@@ -12,7 +12,6 @@ import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.activity.MainActivity_;
 import com.selrozo.quanliren.activity.R;
-import com.selrozo.quanliren.application.AM;
 import com.selrozo.quanliren.bean.User;
 import com.selrozo.quanliren.dao.DBHelper;
 
@@ -31,11 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Registration after a first phone login: its checks, then profile and avatar, then main once. */
 public class UserRegActivityTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        AM.getActivityManager().popAllActivity();
-    }
 
     @Test
     public void checksThenRegistersWithAvatar() throws Exception {
