@@ -75,9 +75,7 @@ public class DatePickDialog extends Dialog implements OnChangeLisener {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (onSureLisener != null) {
-                    onSureLisener.onSure(mDatePicker.getSelectDate());
-                }
+                onSureLisener.onSure(mDatePicker.getSelectDate());
             }
         });
         WindowManager.LayoutParams params = getWindow().getAttributes();

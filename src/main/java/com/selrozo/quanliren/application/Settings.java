@@ -38,11 +38,7 @@ public class Settings {
     }
 
     public int getVersionCode() {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (Exception e) {
-            return BuildConfig.VERSION_CODE;
-        }
+        return BuildConfig.VERSION_CODE;
     }
 
     public String getDeviceId() {

@@ -19,7 +19,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
     private static final Class<?>[] TABLES = {User.class, LoginUser.class, DfMessage.class};
 
-    public static DBHelper helper;
+    private static DBHelper helper;
     public static UserDao userTableDao;
     public static LoginUserDao loginUserDao;
     public static DfMessageDao dfMessageDao;

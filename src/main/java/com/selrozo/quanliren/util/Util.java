@@ -72,12 +72,7 @@ public class Util {
     }
 
     public static <T> T jsonToBean(String json, Class<T> cls) {
-        try {
-            return new Gson().fromJson(json, cls);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return new Gson().fromJson(json, cls);
     }
 
     @SuppressWarnings("unchecked")

@@ -2,7 +2,6 @@ package com.selrozo.quanliren.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -28,13 +27,9 @@ public class Utils {
     }
 
     /**
-     * Formats a millisecond time stamp in the local time zone; pattern defaults to
-     * "yyyy-MM-dd HH:mm:ss".
+     * Formats a millisecond time stamp in the local time zone.
      */
     public static String formatUTC(long time, String pattern) {
-        if (TextUtils.isEmpty(pattern)) {
-            pattern = "yyyy-MM-dd HH:mm:ss";
-        }
         return new SimpleDateFormat(pattern).format(new Date(time));
     }
 }

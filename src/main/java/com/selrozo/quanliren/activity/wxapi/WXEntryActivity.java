@@ -16,12 +16,11 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * WeChat's callback screen: a successful sign-in passes its code on to LoginActivity.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
-    private IWXAPI api;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         if (!api.handleIntent(getIntent(), this))
             finish();
     }

@@ -89,7 +89,7 @@ public class XhsEmoticonsKeyBoardBar extends LinearLayout {
         int id = v.getId();
         if (id == R.id.send_btn) {
             String text = et_chat.getText().toString().trim();
-            if (text.length() > 0 && listener != null) {
+            if (text.length() > 0) {
                 listener.onSend(text);
                 et_chat.setText("");
             }
