@@ -1,19 +1,15 @@
 package com.selrozo.quanliren.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
-import android.location.LocationManager;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,7 +17,6 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.codbking.widget.DatePickDialog;
-import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.application.AppClass_;
@@ -43,13 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -83,17 +75,6 @@ public class MainActivityTest extends ServerTest {
         return main;
     }
 
-    /** A PNG file as the album would return it, in an Intent for request 101. */
-    public static Intent photo(Context c) throws Exception {
-        File f = new File(c.getCacheDir(), "pick.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<Photo> list = new ArrayList<>();
-        list.add(new Photo("pick.png", f.getPath()));
-        return new Intent().putParcelableArrayListExtra("keyOfEasyPhotosResult", list);
-    }
-
     @Test
     public void createdTeamShowsInListAndOpensChat() throws Exception {
         start();
@@ -107,7 +88,7 @@ public class MainActivityTest extends ServerTest {
         create.findViewById(R.id.commit).performClick();
         TestSupport.waitFor(create::isFinishing);
         for (int k = 0; k < 10; k++)
-            TestSupport.post("team/editTeam", "token", me.getString("token"), "title", "队" + k, "password", "1234");
+            TestSupport.createTeam(me.getString("token"), "队" + k);
         shadowOf(main).receiveResult(i, shadowOf(create).getResultCode(), null);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 11);
         assertEquals(View.GONE, main.findViewById(R.id.team_empty).getVisibility());
@@ -165,7 +146,7 @@ public class MainActivityTest extends ServerTest {
         main.editDetail.performClick();
         main.logo.performClick();
         Intent pick = shadowOf(main).getNextStartedActivity();
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, photo(main));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, TestSupport.albumResult(main));
         TestSupport.waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(serverMe().img.isEmpty());
         assertEquals(serverMe().img, main.user.getImg());
@@ -193,14 +174,6 @@ public class MainActivityTest extends ServerTest {
         assertEquals(SettingActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static Location fix(double lat, double lng) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        return l;
-    }
-
     private static AMapLocation amap(double lat, double lng) {
         AMapLocation l = new AMapLocation(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
@@ -210,19 +183,10 @@ public class MainActivityTest extends ServerTest {
 
     @Test
     public void locationFixUploadedOnlyWhenFarEnough() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        TestSupport.post("team/editTeam", "token", me.getString("token"), "title", "队", "password", "1234");
+        TestSupport.createTeam(me.getString("token"), "队");
         start();
         Settings cs = AppClass_.getInstance().cs;
-        TestSupport.waitFor(() -> {
-            shadowOf(lm).simulateLocation(fix(39.9, 116.4));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return !cs.getLat().isEmpty();
-        });
+        TestSupport.locateUntil(39.9, 116.4, () -> !cs.getLat().isEmpty());
         assertEquals(cs.getLat(), serverMe().lastLatitude);
         assertEquals(11, server.state.messages.get(0).get("type").getAsInt());
         int sent = server.state.messages.size();
@@ -238,7 +202,7 @@ public class MainActivityTest extends ServerTest {
         server.releaseForce = force;
         start();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.ok();
     }
 
     @Test
@@ -260,10 +224,9 @@ public class MainActivityTest extends ServerTest {
 
     @Test
     public void upToDateShowsNoDialog() {
+        long before = TestSupport.httpAnswered();
         start();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AppClass_.getInstance().finalHttp.getThreadPool();
-        TestSupport.waitFor(() -> pool.getActiveCount() == 0);
-        TestSupport.idle();
+        TestSupport.httpDone(before);
         assertNull(ShadowDialog.getLatestDialog());
     }
 }

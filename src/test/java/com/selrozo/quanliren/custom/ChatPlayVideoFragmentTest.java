@@ -14,20 +14,17 @@ import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.activity.R;
 import com.selrozo.quanliren.activity.user.ChatActivity_;
 import com.selrozo.quanliren.bean.DfMessage;
-import com.selrozo.quanliren.service.PushService;
 import com.selrozo.quanliren.util.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-import static com.selrozo.quanliren.TestSupport.post;
 import static com.selrozo.quanliren.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -41,14 +38,11 @@ public class ChatPlayVideoFragmentTest extends ServerTest {
     @Test
     public void pushedVideoPlaysAfterDownload() throws Exception {
         JSONObject me = TestSupport.loginAs("13800000092", "小王");
-        String tid = post("team/editTeam", "token", me.getString("token"), "title", "徒步",
-                "password", "1234").getJSONObject("responses").getString("id");
+        String tid = TestSupport.createTeam(me.getString("token"), "徒步");
         String other = TestSupport.registerUser("13800000093", "小李").getString("token");
-        post("team/joinTeam", "token", other, "id", tid, "password", "1234");
-        ChatActivity_ chat = Robolectric.buildActivity(ChatActivity_.class,
-                ChatActivity_.intent(RuntimeEnvironment.getApplication()).teamId(tid).get()).setup().get();
-        Robolectric.buildService(PushService.class).create().startCommand(0, 1);
-        waitFor(() -> server.online(me.optString("id")));
+        TestSupport.joinTeam(other, tid);
+        ChatActivity_ chat = TestSupport.openChat(tid, null);
+        TestSupport.startPush();
 
         File video = File.createTempFile("clip", ".mp4");
         byte[] bytes = new byte[50000];
@@ -56,7 +50,7 @@ public class ChatPlayVideoFragmentTest extends ServerTest {
         Files.write(video.toPath(), bytes);
         RequestParams p = new RequestParams("token", other, "msgattr", "{\"type\":4,\"teamId\":\"" + tid + "\"}");
         p.put("file", video);
-        p.put("thumb", new File("src/main/res/drawable/touxiang_icon.png"));
+        p.put("thumb", new ByteArrayInputStream(TestSupport.png()), "thumb.png");
         new SyncHttpClient().post(URL.SENDGROUPVIDEO, p, new BlackholeHttpResponseHandler());
 
         ListAdapter rows = ((ListView) chat.findViewById(R.id.list)).getAdapter();

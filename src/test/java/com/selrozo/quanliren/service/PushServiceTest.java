@@ -1,8 +1,5 @@
 package com.selrozo.quanliren.service;
 
-import android.app.Application;
-import android.content.Intent;
-
 import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.activity.MainActivity_;
@@ -20,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The push connection: a join notice shows on the open screen; a login elsewhere brings back the login screen. */
 public class PushServiceTest extends ServerTest {
@@ -29,31 +25,21 @@ public class PushServiceTest extends ServerTest {
     public void joinNoticeThenOutlineToLogin() throws Exception {
         String mobile = "13800000041";
         JSONObject me = TestSupport.loginAs(mobile, "甲");
-        String team = TestSupport.post("team/editTeam", "token", me.getString("token"), "title", "登山队",
-                "password", "1234", "availableDays", "7").getJSONObject("responses").getString("id");
+        String team = TestSupport.createTeam(me.getString("token"), "登山队", "availableDays", "7");
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        Robolectric.buildService(PushService.class).create().startCommand(0, 1);
-        String id = me.getString("id");
-        TestSupport.waitFor(() -> server.online(id));
+        TestSupport.startPush();
 
-        String other = TestSupport.registerUser("13800000042", "乙").getString("token");
-        TestSupport.post("team/joinTeam", "token", other, "id", team, "password", "1234");
+        TestSupport.joinTeam(TestSupport.registerUser("13800000042", "乙").getString("token"), team);
         TestSupport.waitFor(() -> "乙加入了团队\"登山队\"".equals(ShadowToast.getTextOfLatestToast()));
 
         // The same user logs in on another device, which opens its own push connection.
-        TestSupport.post("reg/valiUserMobile", "mobile", mobile);
-        String token = TestSupport.post("reg/valiAuthCode", "mobile", mobile, "authcode",
-                server.state.lastSmsCode(mobile)).getJSONObject("responses").getString("token");
+        String token = TestSupport.smsLogin(mobile).getString("token");
         try (Socket elsewhere = new Socket(URL.IP, URL.PORT)) {
             elsewhere.getOutputStream().write(("{\"cmd\":\"login\",\"token\":\"" + token + "\"}\n")
                     .getBytes(StandardCharsets.UTF_8));
             TestSupport.waitFor(main::isFinishing);
         }
-        Application app = RuntimeEnvironment.getApplication();
-        boolean login = false;
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
-            login |= LoginActivity_.class.getName().equals(i.getComponent().getClassName());
-        assertTrue(login);
+        assertTrue(TestSupport.startedCount(LoginActivity_.class) > 0);
         assertNull(DBHelper.loginUserDao.getUser());
     }
 }

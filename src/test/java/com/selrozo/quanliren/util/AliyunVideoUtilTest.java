@@ -13,7 +13,6 @@ import com.selrozo.quanliren.activity.user.ChatActivity_;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -28,10 +27,7 @@ public class AliyunVideoUtilTest extends ServerTest {
     @Test
     public void recordingIsRefusedWithoutLicence() throws Exception {
         JSONObject me = TestSupport.loginAs("13800000091", "小王");
-        String tid = TestSupport.post("team/editTeam", "token", me.getString("token"), "title", "徒步",
-                "password", "1234").getJSONObject("responses").getString("id");
-        ChatActivity_ chat = Robolectric.buildActivity(ChatActivity_.class,
-                ChatActivity_.intent(RuntimeEnvironment.getApplication()).teamId(tid).get()).setup().get();
+        ChatActivity_ chat = TestSupport.openChat(TestSupport.createTeam(me.getString("token"), "徒步"), null);
         chat.findViewById(R.id.resize).findViewById(R.id.chat_add_btn).performClick();
         ListView panel = chat.findViewById(R.id.resize).findViewById(R.id.list);
         panel.performItemClick(null, 1, 1);

@@ -1,39 +1,30 @@
 package com.selrozo.quanliren.activity.group;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.selrozo.quanliren.ServerTest;
-import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.activity.R;
-import com.selrozo.quanliren.activity.user.ChatActivity;
 import com.selrozo.quanliren.activity.user.ChatActivity_;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import static com.selrozo.quanliren.TestSupport.post;
-import static com.selrozo.quanliren.TestSupport.waitFor;
+import static com.selrozo.quanliren.TestSupport.*;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
@@ -51,17 +42,15 @@ public class GroupDetailActivityTest extends ServerTest {
 
     /** Team 登山队 of 群主 that 成员 joined; returns its id. */
     public static String team() throws Exception {
-        String t = post("team/editTeam", "token", TestSupport.registerUser(BOSS, "群主").getString("token"),
-                "title", "登山队", "content", "周末登山", "password", "1234", "availableDays", "7")
-                .getJSONObject("responses").getString("id");
-        post("team/joinTeam", "token", TestSupport.registerUser(MATE, "成员").getString("token"), "id", t,
-                "password", "1234");
+        String t = createTeam(registerUser(BOSS, "群主").getString("token"), "登山队", "content", "周末登山",
+                "availableDays", "7");
+        joinTeam(registerUser(MATE, "成员").getString("token"), t);
         return t;
     }
 
     /** Logs the app in as that user; returns the user's token. */
     public static String as(String mobile) throws Exception {
-        return TestSupport.loginAs(mobile, mobile.equals(BOSS) ? "群主" : "成员").getString("token");
+        return loginAs(mobile, mobile.equals(BOSS) ? "群主" : "成员").getString("token");
     }
 
     public static backend.State.Team st(String id) {
@@ -72,48 +61,12 @@ public class GroupDetailActivityTest extends ServerTest {
         return backend.Server.current().state.userByMobile(mobile).id;
     }
 
-    /** Builds the activity that from started last. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from) throws Exception {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        return (T) Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
-    }
-
-    /** Hands the finished child's result to the parent. */
-    public static void result(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    /** Confirms the dialog shown last. */
-    public static void ok() {
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-    }
-
-    public static byte[] pngBytes() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
-    public static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
-    public static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
     public static ChatActivity_ chat;
 
     /** Opens the chat of the team (or its sub-group gid) and taps its right_icon. */
-    public static Activity viaChat(String teamId, String gid) throws Exception {
-        chat = Robolectric.buildActivity(ChatActivity_.class, ChatActivity_.intent(RuntimeEnvironment
-                .getApplication()).type(ChatActivity.ChatType.group).teamId(teamId).extraId(gid).get()).setup().get();
-        waitFor(() -> {
-            click(chat, R.id.right_icon);
-            return shadowOf(chat).peekNextStartedActivity() != null;
-        });
-        return next(chat);
+    public static Activity viaChat(String teamId, String gid) {
+        chat = openChat(teamId, gid);
+        return nextAfterClick(chat, R.id.right_icon);
     }
 
     public static GroupDetailActivity_ detail(String teamId) throws Exception {
@@ -187,7 +140,7 @@ public class GroupDetailActivityTest extends ServerTest {
     public void invitesThroughWeChat() throws Exception {
         installWeChat();
         as(BOSS);
-        st(teamId).pic = server.save("logo.png", pngBytes());
+        st(teamId).pic = server.save("logo.png", png());
         GroupDetailActivity_ a = detail(teamId);
         waitFor(() -> a.bmp != null);
         click(a, R.id.invit);

@@ -5,8 +5,7 @@ import com.selrozo.quanliren.activity.R;
 
 import org.junit.Test;
 
-import static com.selrozo.quanliren.TestSupport.post;
-import static com.selrozo.quanliren.TestSupport.waitFor;
+import static com.selrozo.quanliren.TestSupport.*;
 import static com.selrozo.quanliren.activity.group.GroupDetailActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

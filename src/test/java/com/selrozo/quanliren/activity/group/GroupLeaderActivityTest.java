@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.codbking.widget.view.WheelView;
 import com.selrozo.quanliren.ServerTest;
-import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.activity.R;
 
 import org.junit.Before;
@@ -13,8 +12,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.selrozo.quanliren.TestSupport.post;
-import static com.selrozo.quanliren.TestSupport.waitFor;
+import static com.selrozo.quanliren.TestSupport.*;
 import static com.selrozo.quanliren.activity.group.GroupDetailActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +64,7 @@ public class GroupLeaderActivityTest extends ServerTest {
     @Test
     public void assignsAndRemovesLeader() throws Exception {
         GroupLeaderActivity_ l = leaders();
-        post("team/joinGroup", "token", TestSupport.registerUser(MATE, "成员").getString("token"),
+        post("team/joinGroup", "token", registerUser(MATE, "成员").getString("token"),
                 "groupId", group(0).id);
         row(l, 0, R.id.add_icon).performClick();
         GroupUserListActivity_ u = next(l);

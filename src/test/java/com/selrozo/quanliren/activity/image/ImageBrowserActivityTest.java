@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-import static com.selrozo.quanliren.TestSupport.waitFor;
+import static com.selrozo.quanliren.TestSupport.*;
 import static com.selrozo.quanliren.activity.group.GroupDetailActivityTest.*;
 import static org.junit.Assert.*;
 
@@ -33,7 +33,7 @@ public class ImageBrowserActivityTest extends ServerTest {
     public void showsTeamLogoAndClosesOnTap() throws Exception {
         String teamId = team();
         as(BOSS);
-        st(teamId).pic = server.save("logo.png", pngBytes());
+        st(teamId).pic = server.save("logo.png", png());
         GroupDetailActivity_ a = detail(teamId);
         click(a, R.id.group_logo);
         ImageBrowserActivity_ b = next(a);
@@ -46,7 +46,7 @@ public class ImageBrowserActivityTest extends ServerTest {
         ArrayList<ImageBean> list = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             list.add(new ImageBean());
-            list.get(i).imgpath = server.save(i + ".png", pngBytes());
+            list.get(i).imgpath = server.save(i + ".png", png());
         }
         ImageBrowserActivity_ b = Robolectric.buildActivity(ImageBrowserActivity_.class, ImageBrowserActivity_
                 .intent(RuntimeEnvironment.getApplication()).mProfile(list).mPosition(1).get()).setup().get();

@@ -1,8 +1,6 @@
 package com.selrozo.quanliren.activity.setting;
 
 import android.app.Application;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -26,11 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Settings: the image cache's size and its clearing; logout back to the login screen. */
 public class SettingActivityTest extends ServerTest {
 
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-    }
-
     @Test
     public void clearsCacheThenLogsOut() throws Exception {
         String token = TestSupport.loginAs("13800000031", "小赵").getString("token");
@@ -41,13 +34,13 @@ public class SettingActivityTest extends ServerTest {
         TestSupport.waitFor(() -> "1.0MB".equals(size.getText().toString()));
 
         s.findViewById(R.id.clear_cache).performClick();
-        confirm();
+        TestSupport.ok();
         TestSupport.waitFor(() -> "清理完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0.0MB", size.getText().toString());
         assertFalse(cached.exists());
 
         s.findViewById(R.id.logout).performClick();
-        confirm();
+        TestSupport.ok();
         Application app = RuntimeEnvironment.getApplication();
         assertNull(DBHelper.loginUserDao.getUser());
         assertEquals(PushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

@@ -8,7 +8,6 @@ import com.codbking.widget.NumPickDialog;
 import com.google.gson.Gson;
 import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.TestSupport;
-import com.selrozo.quanliren.activity.MainActivityTest;
 import com.selrozo.quanliren.activity.R;
 import com.selrozo.quanliren.activity.user.ChatActivity_;
 import com.selrozo.quanliren.bean.TeamDetailBean;
@@ -35,8 +34,7 @@ public class CreateEditTeamActivityTest extends ServerTest {
     private CreateEditTeamActivity_ open(boolean edit) throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CreateEditTeamActivity_.class);
         if (edit) {
-            String id = TestSupport.post("team/editTeam", "token", token, "title", "旧名", "content", "旧介绍",
-                    "password", "1234").getJSONObject("responses").getString("id");
+            String id = TestSupport.createTeam(token, "旧名", "content", "旧介绍");
             i.putExtra("teamDetailBean", new Gson().fromJson(TestSupport.post("team/getTeamDetail", "token", token,
                     "id", id).getString("responses"), TeamDetailBean.class));
         }
@@ -45,7 +43,7 @@ public class CreateEditTeamActivityTest extends ServerTest {
 
     private static void pickLogo(Activity a) throws Exception {
         a.findViewById(R.id.teamLogo).performClick();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, MainActivityTest.photo(a));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, TestSupport.albumResult(a));
     }
 
     @Test

@@ -38,10 +38,10 @@ public class SearchTeamActivityTest extends ServerTest {
     }
 
     @Test
-    public void searchShowsMatchesAndLoadsNextPage() {
+    public void searchShowsMatchesAndLoadsNextPage() throws Exception {
         for (int i = 0; i < 12; i++)
-            TestSupport.post("team/editTeam", "token", owner, "title", "户外" + i, "password", "1234");
-        TestSupport.post("team/editTeam", "token", owner, "title", "读书会", "password", "1234");
+            TestSupport.createTeam(owner, "户外" + i);
+        TestSupport.createTeam(owner, "读书会");
         search("户外", 10);
         a.listview.setSelection(9);
         TestSupport.waitFor(() -> {
@@ -53,8 +53,8 @@ public class SearchTeamActivityTest extends ServerTest {
     }
 
     @Test
-    public void joinWithWrongThenRightPassword() {
-        TestSupport.post("team/editTeam", "token", owner, "title", "登山队", "password", "1234");
+    public void joinWithWrongThenRightPassword() throws Exception {
+        TestSupport.createTeam(owner, "登山队");
         search("登山", 1);
         a.listview.performItemClick(null, 0, 0);
         TestSupport.idle();

@@ -9,12 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.huantansheng.easyphotos.models.album.entity.Photo;
-import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.TestSupport;
-import com.selrozo.quanliren.activity.MainActivity_;
 import com.selrozo.quanliren.activity.R;
 import com.selrozo.quanliren.activity.group.GroupUserListActivity_;
 import com.selrozo.quanliren.activity.image.ImageBrowserActivity_;
@@ -22,10 +18,7 @@ import com.selrozo.quanliren.application.AppClass_;
 import com.selrozo.quanliren.bean.DfMessage;
 import com.selrozo.quanliren.dao.DBHelper;
 import com.selrozo.quanliren.pull.swipe.SwipeRefreshLayout;
-import com.selrozo.quanliren.service.PushService;
 
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,14 +26,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static android.os.Looper.getMainLooper;
 import static com.selrozo.quanliren.TestSupport.post;
+import static com.selrozo.quanliren.TestSupport.text;
 import static com.selrozo.quanliren.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,80 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The chat screen against the stubs/ server, opened from main's team list. */
-public class ChatActivityTest extends ServerTest {
-    public String myId, token, otherId, otherToken, teamId, team2;
-
-    @Before
-    public void setUp() throws Exception {
-        JSONObject other = TestSupport.registerUser("13800000002", "小李");
-        otherId = other.getString("id");
-        otherToken = other.getString("token");
-        JSONObject me = TestSupport.loginAs("13800000001", "小王");
-        myId = me.getString("id");
-        token = me.getString("token");
-        teamId = team("登山队");
-        team2 = team("骑行队");
-    }
-
-    String team(String title) throws Exception {
-        String id = post("team/editTeam", "token", token, "title", title, "password", "1234")
-                .getJSONObject("responses").getString("id");
-        post("team/joinTeam", "token", otherToken, "id", id, "password", "1234");
-        return id;
-    }
-
-    public DfMessage save(String chatId, String from, int type, String content) {
-        DfMessage m = new DfMessage();
-        m.setOwnerId(myId);
-        m.setUserid(from);
-        m.setTeamId(teamId);
-        m.setChatId(chatId);
-        m.setSendUid(from);
-        m.setNickname(from.equals(myId) ? "小王" : "小李");
-        m.setType(type);
-        m.setContent(content);
-        m.setVoiceLength("5");
-        m.setMsgid(content + System.nanoTime());
-        m.setCtime("2024-05-01 10:00:00");
-        m.setSendState(1);
-        DBHelper.dfMessageDao.save(m);
-        return m;
-    }
-
-    /** Main's team list → tap the team at position. */
-    public ChatActivity_ open(int position) {
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        ListView teams = main.findViewById(R.id.team_list);
-        waitFor(() -> teams.getCount() == 2);
-        teams.performItemClick(null, position, 0);
-        return next(main);
-    }
-
-    public static ChatActivity_ next(Activity from) {
-        ChatActivity_ c = Robolectric.buildActivity(ChatActivity_.class, shadowOf(from).getNextStartedActivity())
-                .setup().get();
-        waitFor(() -> c.loading.getVisibility() == View.GONE && c.bean != null);
-        return c;
-    }
-
-    static View row(ChatActivity c, int i, int id) {
-        return c.adapter.getView(i, null, c.listview).findViewById(id);
-    }
-
-    public void sendAsOther(String chat, String text) throws Exception {
-        post("msg/send_text_msg", "token", otherToken, "msgattr", new JSONObject().put("teamId", chat)
-                .put("type", 1).put("content", text).toString());
-    }
-
-    static ThreadPoolExecutor pool() {
-        return (ThreadPoolExecutor) AppClass_.getInstance().finalHttp.getThreadPool();
-    }
-
-    /** Runs the main looper until the app's HTTP calls started so far have answered. */
-    public static void httpDone(long before) {
-        waitFor(() -> pool().getCompletedTaskCount() > before);
-        TestSupport.idle();
-    }
+public class ChatActivityTest extends ChatFixture {
 
     @Test
     public void opensHistoryOfEachTypePullsOlderAndCountsOtherChats() {
@@ -134,16 +52,16 @@ public class ChatActivityTest extends ServerTest {
         unread.setIsRead(0);
         DBHelper.dfMessageDao.update(unread);
         ChatActivity_ c = open(0);
-        assertEquals("登山队", ((TextView) c.findViewById(R.id.title)).getText().toString());
+        assertEquals("登山队", text(c.findViewById(R.id.title)));
         assertEquals(20, c.adapter.getCount());
         assertEquals("1", c.messagecount.getText().toString());
         waitFor(() -> DBHelper.dfMessageDao.unreadCount(myId, null) == 1);
-        assertEquals("消息4", ((TextView) row(c, 0, R.id.chat_text)).getText().toString());
-        assertEquals("小李", ((TextView) row(c, 0, R.id.chat_name)).getText().toString());
+        assertEquals("消息4", text(row(c, 0, R.id.chat_text)));
+        assertEquals("小李", text(row(c, 0, R.id.chat_name)));
         assertEquals(View.VISIBLE, row(c, 17, R.id.chat_image).getVisibility());
         assertEquals(View.VISIBLE, row(c, 17, R.id.chat_avatar_right).getVisibility());
         assertEquals(View.GONE, row(c, 17, R.id.chat_text).getVisibility());
-        assertEquals("♪ 5\"", ((TextView) row(c, 18, R.id.chat_voice)).getText().toString());
+        assertEquals("♪ 5\"", text(row(c, 18, R.id.chat_voice)));
         assertEquals(View.VISIBLE, row(c, 19, R.id.chat_video).getVisibility());
         assertEquals(View.VISIBLE, row(c, 19, R.id.chat_avatar_left).getVisibility());
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(c.swipe_layout, "mListener")).onRefresh();
@@ -179,12 +97,7 @@ public class ChatActivityTest extends ServerTest {
         ChatActivity_ c = open(0);
         c.findViewById(R.id.chat_add_btn).performClick();
         ((ListView) c.resize.findViewById(R.id.list)).performItemClick(null, 0, 0);
-        Intent album = shadowOf(c).getNextStartedActivity();
-        File jpg = new File(c.getCacheDir(), "a.jpg");
-        Files.write(jpg.toPath(), new byte[]{1, 2, 3});
-        ArrayList<Photo> photos = new ArrayList<>();
-        photos.add(new Photo("a.jpg", jpg.getPath()));
-        shadowOf(c).receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("keyOfEasyPhotosResult", photos));
+        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK, TestSupport.albumResult(c));
         waitFor(() -> c.msgs.size() == 1 && c.msgs.get(0).getSendState() == 1);
         assertTrue(c.msgs.get(0).getFileUrl().startsWith("http"));
         row(c, 0, R.id.chat_image).performClick();
@@ -226,7 +139,7 @@ public class ChatActivityTest extends ServerTest {
 
     @Test
     public void pushedMessagesShowInOpenChatOrCountAndNotifyUnlessMuted() throws Exception {
-        Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+        TestSupport.startPush();
         ChatActivity_ c = open(0);
         sendAsOther(teamId, "大家好");
         waitFor(() -> c.msgs.size() == 1);
@@ -247,16 +160,16 @@ public class ChatActivityTest extends ServerTest {
         k.pause().stop().destroy();
 
         post("team/changeMessagePush", "token", token, "teamId", team2, "isPush", "1");
-        long before = pool().getCompletedTaskCount();
+        long before = TestSupport.httpAnswered();
         sendAsOther(team2, "静音");
         waitFor(() -> "1".equals(c.messagecount.getText().toString()) && c.msgs.size() == 1);
-        httpDone(before);
+        TestSupport.httpDone(before);
         assertEquals(0, shadowOf(nm).size());
     }
 
     @Test
     public void pushedMessageNotifiesWithNoChatOpen() throws Exception {
-        Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+        TestSupport.startPush();
         NotificationManager nm = (NotificationManager) AppClass_.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         sendAsOther(teamId, "在吗");
         waitFor(() -> shadowOf(nm).size() == 1);
@@ -274,7 +187,7 @@ public class ChatActivityTest extends ServerTest {
         c.sendBroadcast(new Intent("com.selrozo.quanliren.ChatActivity.UPDATECHAT"));
         waitFor(() -> c.go_groupChat.getVisibility() == View.VISIBLE);
         c.go_groupChat.performClick();
-        ChatActivity_ g = next(c);
+        ChatActivity_ g = nextChat(c);
         assertEquals(gid, g.chatId());
         assertEquals(View.VISIBLE, g.tv_group_title.getVisibility());
         post("team/leaveTeam", "token", token, "id", teamId, "managerId", otherId);

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-import static com.selrozo.quanliren.TestSupport.waitFor;
+import static com.selrozo.quanliren.TestSupport.*;
 import static com.selrozo.quanliren.activity.group.GroupDetailActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +27,7 @@ public class UserDetailActivityTest extends ServerTest {
     public void showsOtherUserFromMemberList() throws Exception {
         String teamId = team();
         as(BOSS);
-        String img = server.state.userByMobile(MATE).img = server.save("a.png", pngBytes());
+        String img = server.state.userByMobile(MATE).img = server.save("a.png", png());
         Activity a = detail(teamId);
         click(a, R.id.group_member_list);
         Activity list = next(a);

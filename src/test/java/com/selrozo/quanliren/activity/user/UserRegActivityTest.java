@@ -2,12 +2,9 @@ package com.selrozo.quanliren.activity.user;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.selrozo.quanliren.ServerTest;
 import com.selrozo.quanliren.TestSupport;
 import com.selrozo.quanliren.activity.MainActivity_;
@@ -19,11 +16,6 @@ import org.junit.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,9 +26,7 @@ public class UserRegActivityTest extends ServerTest {
     @Test
     public void checksThenRegistersWithAvatar() throws Exception {
         String mobile = "13800000021";
-        TestSupport.post("reg/valiUserMobile", "mobile", mobile);
-        User u = new Gson().fromJson(TestSupport.post("reg/valiAuthCode", "mobile", mobile, "authcode",
-                server.state.lastSmsCode(mobile)).getString("responses"), User.class);
+        User u = new Gson().fromJson(TestSupport.smsLogin(mobile).toString(), User.class);
         UserRegActivity_ reg = Robolectric.buildActivity(UserRegActivity_.class,
                 UserRegActivity_.intent(app).user(u).get()).setup().get();
         TextView nickname = reg.findViewById(R.id.nickname), birth = reg.findViewById(R.id.birth);
@@ -56,13 +46,7 @@ public class UserRegActivityTest extends ServerTest {
         reg.findViewById(R.id.userlogo).performClick();
         ShadowActivity.IntentForResult album = shadowOf(reg).getNextStartedActivityForResult();
         assertEquals(101, album.requestCode);
-        File pic = new File(app.getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(pic)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<Photo> photos = new ArrayList<>(List.of(new Photo("me.png", pic.getPath())));
-        shadowOf(reg).receiveResult(album.intent, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("keyOfEasyPhotosResult", photos));
+        shadowOf(reg).receiveResult(album.intent, Activity.RESULT_OK, TestSupport.albumResult(app));
 
         reg.findViewById(R.id.commit).performClick();
         TestSupport.waitFor(reg::isFinishing);
@@ -72,9 +56,6 @@ public class UserRegActivityTest extends ServerTest {
         assertEquals(u.getToken(), DBHelper.loginUserDao.getUser().getToken());
         long late = System.currentTimeMillis() + 300; // the upload's onSuccess comes after its onFinish
         TestSupport.waitFor(() -> System.currentTimeMillis() > late);
-        int mains = 0;
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
-            mains += MainActivity_.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
-        assertEquals(1, mains);
+        assertEquals(1, TestSupport.startedCount(MainActivity_.class));
     }
 }
