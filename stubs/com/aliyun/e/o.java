@@ -13,9 +13,6 @@ class o implements NativeRecorder.CallBack {
 
     @Override
     public void onError(int code) {
-        recorder.f(code);
-        if (recorder.j != null) {
-            recorder.j.onError(code);
-        }
+        v.report(recorder, code);
     }
 }

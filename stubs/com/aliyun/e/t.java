@@ -13,9 +13,6 @@ class t implements NativeAudio.Callback {
 
     @Override
     public void onError(int code) {
-        recorder.f(code);
-        if (recorder.j != null) {
-            recorder.j.onError(code);
-        }
+        v.report(recorder, code);
     }
 }

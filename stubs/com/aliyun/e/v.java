@@ -11,6 +11,11 @@ class v implements com.aliyun.e.a.a.Listener {
 
     @Override
     public void onError(int code) {
+        report(recorder, code);
+    }
+
+    /** Ends the recording with the error and tells the recorder's listener. */
+    static void report(m recorder, int code) {
         recorder.f(code);
         if (recorder.j != null) {
             recorder.j.onError(code);
