@@ -236,8 +236,8 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
     }
 
     /**
-     * Set only inside the INITMAP success handler, so every good fix before that reply arrives
-     * sends the request again.
+     * Set when INITMAP is posted, so one request runs at a time; a failed answer clears it and the
+     * next good fix posts again.
      */
     boolean hasPost = false;
 
@@ -260,6 +260,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
                     userMark.startAnimation();
                 }
                 if (!hasPost) {
+                    hasPost = true;
                     httpPost();
                     MyLocationStyle myLocationStyle;
                     myLocationStyle = mAMap.getMyLocationStyle();// 获取定位蓝点样式
@@ -299,8 +300,18 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
                             }
                         }
 
-                        hasPost = true;
+                    }
 
+                    @Override
+                    public void onFailRetCode(JSONObject jo) {
+                        super.onFailRetCode(jo);
+                        hasPost = false;
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        super.onFailure();
+                        hasPost = false;
                     }
 
                 });
@@ -309,8 +320,8 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
 
     /**
      * The current user gets a plain marker at the own fix with a round avatar. Everyone else gets
-     * a MySmoothMoveMarker that later updates can animate. If the own load completes with a null
-     * bitmap, no own marker is added.
+     * a MySmoothMoveMarker that later updates can animate. Without an own avatar (the load
+     * completes with a null bitmap) the own marker gets the default avatar.
      */
     private void addSmoothMarkersToMap(final TeamUser user) {
         if (user.getId().equals(ac.getUser_2().getId())) {
@@ -321,7 +332,9 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
                         @Override
                         public void onLoadingComplete(String imageUri, View view,
                                                       Bitmap loadedImage) {
-                            if (loadedImage != null) {
+                            if (loadedImage == null) {
+                                onLoadingFailed(imageUri, view, null);
+                            } else {
                                 if (circleIView == null) {
                                     circleIView = new CircleIView(mContext);
                                 }

@@ -38,7 +38,7 @@ public class MapActivityTest extends ServerTest {
     public void sharesPositionsOnTheMap() throws Exception {
         JSONObject me = TestSupport.loginAs("13800000081", "小王");
         String tid = TestSupport.createTeam(me.getString("token"), "徒步");
-        String myId = join(me, tid, "116.41", true);
+        String myId = join(me, tid, "116.41", false);
         JSONObject liUser = TestSupport.registerUser("13800000082", "小李");
         String li = join(liUser, tid, "116.40", true);
         ChatActivity_ chat = TestSupport.openChat(tid, null);

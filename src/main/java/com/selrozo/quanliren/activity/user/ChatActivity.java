@@ -258,8 +258,7 @@ public class ChatActivity extends BaseActivity {
                     finish();
                     return;
                 }
-                if (friend == null)
-                    title.setText(bean.getTitle());
+                title.setText(bean.getTitle());
                 go_groupChat.setVisibility(!isGroup() && gid.length() > 0 ? View.VISIBLE : View.GONE);
             }
 

@@ -37,6 +37,7 @@ public class CheckChatMsgActivityTest extends ChatFixture {
         list.performItemClick(row, 0, 0);
         ChatActivity_ c = nextChat(s);
         assertEquals(teamId, c.chatId());
+        assertEquals("登山队", TestSupport.text(c.findViewById(R.id.title)));
         assertEquals(25, c.adapter.getCount());
         int size = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
         c.listview.measure(size, size);
