@@ -309,10 +309,12 @@ class m {
         } else {
             x_2 = 1001;
             G = true;
-            // Only this branch acts on the prepareVideo result. A non-zero code re-creates the
-            // handle and audio through g(), reports the code, and sends -1 to j.
+            // Only this branch acts on the prepareVideo result. A non-zero code releases the handle
+            // and audio, re-creates them through g(), reports the code, and sends -1 to j.
             if (result != 0) {
-
+                NativeRecorder.release(this.b_3);
+                this.t.release();
+                this.t.Dispose();
                 this.g();
                 f(result);
                 if (this.j != null) {

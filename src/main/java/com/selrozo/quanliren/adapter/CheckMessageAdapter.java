@@ -67,9 +67,11 @@ public class CheckMessageAdapter extends BaseAdapter<DfMessage> {
 			// Avatar and nickname both come from getFriend(), so each DfMessage passed in needs a
 			// friend.
 			Util.loadImageView(context, bean.getFriend().getAvatar(), userlogo);
-			// Only a non-empty ctime is formatted; an empty one leaves the time view untouched.
+			// Only a non-empty ctime is formatted; an empty one clears the reused time view.
 			if (!TextUtils.isEmpty(bean.getCtime()))
 				time.setText(Util.getTimeDateStr(bean.getCtime()));
+			else
+				time.setText("");
 			signature.setText(bean.getContent());
 			username.setText(bean.getFriend().getNickname());
 		}

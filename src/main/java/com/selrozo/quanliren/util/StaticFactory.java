@@ -17,8 +17,8 @@ public class StaticFactory {
     public final static String APKCardPath = Environment.getExternalStorageDirectory()
             .getPath() + "/qlr";
     //qlr app聊天图片、视频、语音、文档缓存文件夹
-    public final static String APKCardPathChat = APKCardPath + "chat/";
-    public final static String APKCardPathChatVoice = APKCardPath + "chat/voice/";
+    public final static String APKCardPathChat = APKCardPath + "/chat/";
+    public final static String APKCardPathChatVoice = APKCardPath + "/chat/voice/";
 
 
     public final static String Manager_ID = "9999";

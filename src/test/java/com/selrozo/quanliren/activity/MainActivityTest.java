@@ -139,6 +139,17 @@ public class MainActivityTest extends ServerTest {
     }
 
     @Test
+    public void confirmEditBeforeDetailArrivesWaits() {
+        // The server answers nothing until the block ends.
+        synchronized (server.state) {
+            main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+            main.editDetail.performClick();
+            main.editDetail.performClick();
+        }
+        assertEquals("确认修改", main.editDetail.getText().toString());
+    }
+
+    @Test
     public void avatarUploadShowsNewUrl() throws Exception {
         start();
         main.logo.performClick();
@@ -191,6 +202,9 @@ public class MainActivityTest extends ServerTest {
         assertEquals(11, server.state.messages.get(0).get("type").getAsInt());
         int sent = server.state.messages.size();
         double lat = Double.parseDouble(cs.getLat()), lng = Double.parseDouble(cs.getLng());
+        AMapLocation failed = amap(0, 0);
+        failed.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
+        main.locationListener.onLocationChanged(failed);
         main.locationListener.onLocationChanged(amap(lat + 0.0003, lng));
         main.locationListener.onLocationChanged(amap(lat + 0.001, lng));
         TestSupport.waitFor(() -> cs.getLat().equals(String.valueOf(lat + 0.001)));

@@ -532,10 +532,10 @@ public class GroupDetailActivity extends BaseActivity implements CompoundButton.
                             }
                             if (bmp != null) {
                                 // The thumbnail is scaled to 150x150; the source stays, as
-                                // group_logo shows it. thumbData is set only when some bitmap
-                                // is available.
+                                // group_logo shows it (a 150x150 source is the thumbnail itself).
+                                // thumbData is set only when some bitmap is available.
                                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-                                msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+                                msg.thumbData = Util.bmpToByteArray(thumbBmp, thumbBmp != bmp);
                             }
                             SendMessageToWX.Req req = new SendMessageToWX.Req();
                             req.transaction = buildTransaction("webpage");

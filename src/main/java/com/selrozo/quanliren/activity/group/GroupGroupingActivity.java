@@ -128,8 +128,8 @@ public class GroupGroupingActivity extends BaseActivity{
 							if(bmp!=null){
 								// The share thumbnail is always 150x150, whatever the source size.
 								Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-								bmp.recycle();
 								msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+								bmp.recycle();
 							}
 					        SendMessageToWX.Req req = new SendMessageToWX.Req();
 					        req.transaction = buildTransaction("webpage");
@@ -146,7 +146,8 @@ public class GroupGroupingActivity extends BaseActivity{
 								bmp = loadedImage;
 								if(bmp!=null){
 									Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-									msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+									// A 150x150 picture is scaled to itself: the loader's bitmap, kept.
+									msg.thumbData = Util.bmpToByteArray(thumbBmp, thumbBmp != bmp);
 								}
 						        SendMessageToWX.Req req = new SendMessageToWX.Req();
 						        req.transaction = buildTransaction("webpage");

@@ -93,7 +93,7 @@ public class GroupUserListActivity extends BaseActivity implements
 				if (alt) {
 					TeamUser u = null;
 					for (TeamUser user : users) {
-						if (user.getId().equals(ac.getUser_2().getId())) {
+						if (user.getUserId().equals(ac.getUser_2().getId())) {
 							u = user;
 						}
 					}

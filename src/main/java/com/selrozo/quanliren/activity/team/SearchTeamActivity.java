@@ -71,6 +71,7 @@ public class SearchTeamActivity extends BaseActivity implements AdapterView.OnIt
 
 			currentPage = 1;
 		}
+		final int page = currentPage;
 		RequestParams params = getAjaxParams();
 		params.put("token", ac.getUser_2().getToken());
 		params.put("pageNo", currentPage);
@@ -83,8 +84,9 @@ public class SearchTeamActivity extends BaseActivity implements AdapterView.OnIt
 				List<TeamBean> list = Util.jsonToList(jo.optJSONObject("responses").optString("list"), TeamBean.class);
 				boolean lastPage = jo.optJSONObject("responses").getBoolean("lastPage");
 				if (list != null) {
-					// Page 1 replaces the list and later pages append to it.
-					if (currentPage == 1) {
+					// Page 1 replaces the list and later pages append to it. The page is the one this
+					// request asked for, so a page-1 reply that arrives late still replaces.
+					if (page == 1) {
 						adapter.setList(list);
 					} else {
 						adapter.add(list);
@@ -93,9 +95,10 @@ public class SearchTeamActivity extends BaseActivity implements AdapterView.OnIt
 						// -1 tells the list there are no more pages.
 						listview.setPage(-1);
 					} else {
-						// Post-increment passes the loaded page, then advances. Example: after
-						// page 1 loads, setPage(1) is called and currentPage becomes 2.
-						listview.setPage(currentPage++);
+						// Passes the loaded page; the next load-more asks for the one after it.
+						// Example: after page 1 loads, setPage(1) is called and currentPage becomes 2.
+						listview.setPage(page);
+						currentPage = page + 1;
 					}
 
 				}

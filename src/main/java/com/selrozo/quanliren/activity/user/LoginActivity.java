@@ -197,6 +197,12 @@ public class LoginActivity extends BaseActivity {
     };
     int allSec = 180;
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runable);
+        super.onDestroy();
+    }
+
     @Click
     void getVerCode(View view) {
         phone_num = phoneNum.getText().toString();

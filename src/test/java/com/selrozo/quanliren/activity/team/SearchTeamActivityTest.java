@@ -53,6 +53,24 @@ public class SearchTeamActivityTest extends ServerTest {
     }
 
     @Test
+    public void earlierSearchAnsweredLateStillReplaced() throws Exception {
+        for (int i = 0; i < 12; i++)
+            TestSupport.createTeam(owner, "户外" + i);
+        a = Robolectric.buildActivity(SearchTeamActivity_.class).setup().get();
+        long before = TestSupport.httpAnswered();
+        a.search_input.setText("户");
+        while (TestSupport.httpAnswered() == before)
+            Thread.sleep(10);
+        // The second search is sent before the first reply is handled, and answered after it.
+        synchronized (server.state) {
+            a.search_input.setText("户外1");
+            TestSupport.waitFor(() -> a.adapter.getCount() == 10);
+        }
+        TestSupport.waitFor(() -> a.adapter.getCount() != 10);
+        assertEquals(3, a.adapter.getCount());
+    }
+
+    @Test
     public void joinWithWrongThenRightPassword() throws Exception {
         TestSupport.createTeam(owner, "登山队");
         search("登山", 1);
