@@ -1,4 +1,4 @@
-// Stand-in of the app's backend server: HTTP API (form/multipart posts, uploaded files) and the push socket, on loopback.
+// Stand-in of the app's backend server: HTTPS API (form/multipart posts, uploaded files) and the push socket, on loopback.
 package backend;
 
 import com.google.gson.Gson;
@@ -7,6 +7,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -21,6 +23,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -36,6 +39,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -110,8 +116,25 @@ public class Server {
     private Thread acceptor;
 
     Server(int httpPort) throws IOException {
-        base = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + httpPort;
+        base = "https://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + httpPort;
         files = Files.createTempDirectory("backend-files");
+    }
+
+    private static final char[] KEY_PASSWORD = "backend".toCharArray();
+
+    /** TLS with the loopback key that the build makes (tools/android-prep.sh); the tests' JVM trusts its certificate. */
+    static SSLContext tls() throws IOException {
+        try (InputStream in = Server.class.getResourceAsStream("/backend.p12")) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, KEY_PASSWORD);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, KEY_PASSWORD);
+            SSLContext c = SSLContext.getInstance("TLS");
+            c.init(kmf.getKeyManagers(), null, null);
+            return c;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public static Server current() {
@@ -126,7 +149,9 @@ public class Server {
             t.setDaemon(true);
             return t;
         });
-        s.http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, httpPort), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        s.http = https;
         s.http.setExecutor(s.pool);
         s.http.createContext("/", s::serve);
         s.pages.put("/files/", s::file);

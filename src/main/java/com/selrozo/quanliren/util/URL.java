@@ -2,7 +2,7 @@ package com.selrozo.quanliren.util;
 
 public class URL {
 
-    public static final String URL = "http://" + com.selrozo.quanliren.util.Util.getPropertiesValue
+    public static final String URL = "https://" + com.selrozo.quanliren.util.Util.getPropertiesValue
             ("ip") + ":"
             + com.selrozo.quanliren.util.Util.getPropertiesValue("port");
 
