@@ -160,7 +160,7 @@ public class Server {
         MessageApi.register(s);
         MapApi.register(s);
         VersionApi.register(s);
-        s.pushSocket = new ServerSocket(pushPort, 50, lo);
+        s.pushSocket = tls().getServerSocketFactory().createServerSocket(pushPort, 50, lo);
         s.http.start();
         s.acceptor = new Thread(s::accept, "backend-accept");
         s.acceptor.setDaemon(true);

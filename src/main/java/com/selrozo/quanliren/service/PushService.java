@@ -38,10 +38,14 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Push connection: one JSON object per line over TCP to URL.IP:URL.PORT, logged in with the
+ * Push connection: one JSON object per line over TLS to URL.IP:URL.PORT, logged in with the
  * stored token. Incoming messages are stored and broadcast.
  */
 public class PushService extends Service {
@@ -99,11 +103,16 @@ public class PushService extends Service {
     private void run(Socket s, String userId, String loginToken) {
         try {
             s.connect(new InetSocketAddress(URL.IP, URL.PORT), 15000);
-            OutputStream out = s.getOutputStream();
+            SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(s, URL.IP, URL.PORT, true);
+            // The server's certificate must name URL.IP.
+            SSLParameters check = tls.getSSLParameters();
+            check.setEndpointIdentificationAlgorithm("HTTPS");
+            tls.setSSLParameters(check);
+            OutputStream out = tls.getOutputStream();
             JSONObject login = new JSONObject().put("cmd", "login").put("token", loginToken);
             out.write((login + "\n").getBytes(StandardCharsets.UTF_8));
             out.flush();
-            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+            BufferedReader in = new BufferedReader(new InputStreamReader(tls.getInputStream(), StandardCharsets.UTF_8));
             String line;
             while ((line = in.readLine()) != null) {
                 if (line.trim().length() > 0 && !handle(line, userId)) {

@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
+import javax.net.ssl.SSLSocketFactory;
+
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +36,7 @@ public class PushServiceTest extends ServerTest {
 
         // The same user logs in on another device, which opens its own push connection.
         String token = TestSupport.smsLogin(mobile).getString("token");
-        try (Socket elsewhere = new Socket(URL.IP, URL.PORT)) {
+        try (Socket elsewhere = SSLSocketFactory.getDefault().createSocket(URL.IP, URL.PORT)) {
             elsewhere.getOutputStream().write(("{\"cmd\":\"login\",\"token\":\"" + token + "\"}\n")
                     .getBytes(StandardCharsets.UTF_8));
             TestSupport.waitFor(main::isFinishing);
