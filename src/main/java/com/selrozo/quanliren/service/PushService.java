@@ -38,11 +38,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Push connection: one JSON object per line over TLS to URL.IP:URL.PORT, logged in with the
