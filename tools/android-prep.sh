@@ -2,8 +2,8 @@
 # Android prep step of the Maven build (generate-sources):
 # unpacks the AARs that Maven copied, puts their classes on the class path and runs
 # Debian's aapt once to make R (app, every AAR package, com.codbking.widget) and the
-# resource package that Robolectric reads; makes the backend stand-in's loopback TLS key and the
-# trust store of its certificate that the tests' JVM reads.
+# resource package that Robolectric reads; makes the backend stand-in's loopback TLS key, whose
+# certificate the tests' JVM trusts.
 set -euo pipefail
 target="$1"
 base="$(cd "$(dirname "$0")/.." && pwd)"
@@ -52,11 +52,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     --extra-packages "$packages"
 
 if [ ! -f "$target/classes/backend.p12" ]; then
-    rm -f "$target/backend-trust.p12"
     keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 -dname CN=127.0.0.1 \
         -ext san=ip:127.0.0.1,dns:localhost -storetype PKCS12 -keystore "$target/classes/backend.p12" -storepass backend
-    keytool -exportcert -alias backend -keystore "$target/classes/backend.p12" -storepass backend \
-        -file "$target/backend.crt"
-    keytool -importcert -noprompt -alias backend -file "$target/backend.crt" -storetype PKCS12 \
-        -keystore "$target/backend-trust.p12" -storepass backend
 fi

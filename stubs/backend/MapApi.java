@@ -37,12 +37,7 @@ class MapApi {
             m.addProperty("content", ll.toString());
             for (State.Team t : st.teams.values()) {
                 if (!t.members.containsKey(me.id)) continue;
-                JsonObject c = m.deepCopy();
-                c.addProperty("teamId", t.id);
-                c.addProperty("groupId", "");
-                c.addProperty("chatId", t.id);
-                c.addProperty("nickname", st.name(t, me.id));
-                MessageApi.deliver(s, c, t.members.values(), "");
+                MessageApi.deliver(s, m.deepCopy(), t, "");
             }
             return null;
         });

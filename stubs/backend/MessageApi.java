@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
-import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
 import java.util.UUID;
@@ -30,14 +29,10 @@ class MessageApi {
         String gid = str(m, "groupId");
         State.Team t = st.team(gid.isEmpty() ? str(m, "teamId") : st.group(gid).teamId);
         st.member(t, me.id);
-        m.addProperty("teamId", t.id);
-        m.addProperty("groupId", gid);
-        m.addProperty("chatId", gid.isEmpty() ? t.id : gid);
-        m.addProperty("nickname", st.name(t, me.id));
         for (Map.Entry<String, String> f : r.files.entrySet())
             m.addProperty("thumb".equals(f.getKey()) ? "thumb" : "fileUrl", f.getValue());
         if (str(m, "content").isEmpty() && m.has("fileUrl")) m.addProperty("content", str(m, "fileUrl"));
-        deliver(s, m, t.members.values(), gid);
+        deliver(s, m, t, gid);
         return m;
     }
 
@@ -58,10 +53,17 @@ class MessageApi {
         return m;
     }
 
-    /** Stores the message and pushes it to every other member (of the sub-group gid when not empty). */
-    static void deliver(Server s, JsonObject m, Collection<State.Member> members, String gid) {
+    /**
+     * Addresses the message to team t (sub-group gid when not empty), stores it and pushes it to every
+     * other member of that chat.
+     */
+    static void deliver(Server s, JsonObject m, State.Team t, String gid) {
+        m.addProperty("teamId", t.id);
+        m.addProperty("groupId", gid);
+        m.addProperty("chatId", gid.isEmpty() ? t.id : gid);
+        m.addProperty("nickname", s.state.name(t, str(m, "sendUid")));
         s.state.messages.add(m.deepCopy());
-        for (State.Member mb : members) {
+        for (State.Member mb : t.members.values()) {
             if (mb.userId.equals(str(m, "sendUid")) || !(gid.isEmpty() || gid.equals(mb.groupId))) continue;
             JsonObject c = m.deepCopy();
             c.addProperty("receiverUid", mb.userId);

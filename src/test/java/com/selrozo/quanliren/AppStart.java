@@ -7,9 +7,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -19,38 +17,30 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The start command (README): the backend server, the launcher activity, the screen it reaches, a screenshot. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStart extends ServerTest {
 
     @Test
     public void start() throws Exception {
-        backend.Server server = TestSupport.startServer();
-        try {
-            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-            Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                    .asSubclass(Activity.class), launch).setup().get();
-            System.out.println("Started: " + activity.getClass().getName());
-            Intent next;
-            while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get();
-                System.out.println("Opened: " + activity.getClass().getName());
-            }
-            TestSupport.idle();
-            System.out.println("Screen reached: " + activity.getClass().getSimpleName());
-            View root = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
-                    Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File png = new File("target/screenshot.png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screenshot: " + png.getAbsolutePath());
-        } finally {
-            server.stop();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class), launch).setup().get();
+        System.out.println("Started: " + activity.getClass().getName());
+        while (shadowOf(activity).peekNextStartedActivity() != null) {
+            activity = TestSupport.next(activity);
+            System.out.println("Opened: " + activity.getClass().getName());
         }
+        TestSupport.idle();
+        System.out.println("Screen reached: " + activity.getClass().getSimpleName());
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/screenshot.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.selrozo.quanliren.activity.R;
+import com.selrozo.quanliren.activity.user.ChatActivity;
 import com.selrozo.quanliren.application.AppClass_;
 import com.selrozo.quanliren.bean.DfMessage;
 import com.selrozo.quanliren.util.Util;
@@ -121,7 +122,7 @@ public class ChatPlayVideoFragment extends Fragment implements TextureView.Surfa
             player.start();
     }
 
-    @Receiver(actions = "com.selrozo.quanliren.ChatActivity.CHANGESEND")
+    @Receiver(actions = ChatActivity.CHANGESEND)
     void onMessageChanged(Intent intent) {
         DfMessage m = (DfMessage) intent.getSerializableExtra("bean");
         if (m != null && m.getMsgid().equals(bean.getMsgid()))

@@ -17,7 +17,6 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.selrozo.quanliren.activity.MapActivity;
 import com.selrozo.quanliren.activity.R;
@@ -30,6 +29,7 @@ import com.selrozo.quanliren.bean.LoginUser;
 import com.selrozo.quanliren.dao.DBHelper;
 import com.selrozo.quanliren.http.MyJsonHttpResponseHandler;
 import com.selrozo.quanliren.util.URL;
+import com.selrozo.quanliren.util.Util;
 
 import org.json.JSONObject;
 
@@ -143,7 +143,7 @@ public class PushService extends Service {
             AppClass_.getInstance().dispose();
             return false;
         } else if ("order_sendmessage".equals(cmd)) {
-            DfMessage bean = new Gson().fromJson(jo.getJSONObject("message").toString(), DfMessage.class);
+            DfMessage bean = Util.jsonToBean(jo.getJSONObject("message").toString(), DfMessage.class);
             // A position (type 11) is for the map, not a chat message.
             if (bean.getType() == 11) {
                 sendBroadcast(new Intent(MapActivity.USER_LOCATION_UPDATE).putExtra("bean", bean));

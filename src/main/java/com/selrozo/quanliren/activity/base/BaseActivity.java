@@ -20,6 +20,7 @@ import com.loopj.android.http.RequestParams;
 import com.selrozo.quanliren.activity.R;
 import com.selrozo.quanliren.application.AM;
 import com.selrozo.quanliren.application.AppClass;
+import com.selrozo.quanliren.service.PushService;
 import com.selrozo.quanliren.util.Util;
 import com.selrozo.quanliren.util.Utils;
 
@@ -144,7 +145,7 @@ public abstract class BaseActivity extends FragmentActivity {
         finish();
     }
 
-    @Receiver(actions = "com.selrozo.quanliren.activity.base.BaseActivity")
+    @Receiver(actions = PushService.JOINTEAM)
     public void receiverJionTeam(Intent intent) {
         showCustomToast(intent.getStringExtra("msg"));
     }

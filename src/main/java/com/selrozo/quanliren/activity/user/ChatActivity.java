@@ -48,6 +48,7 @@ import com.selrozo.quanliren.http.MyJsonHttpResponseHandler;
 import com.selrozo.quanliren.pull.swipe.SwipeRefreshLayout;
 import com.selrozo.quanliren.util.StaticFactory;
 import com.selrozo.quanliren.util.URL;
+import com.selrozo.quanliren.service.PushService;
 import com.selrozo.quanliren.util.Util;
 
 import java.io.File;
@@ -308,7 +309,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     @Receiver(actions = {"com.selrozo.quanliren.ChatActivity.ADDGIFTMSG", REFEREMSGCOUNT,
-            "com.selrozo.quanliren.ChatActivity.ADDMSG", CHANGESEND, "com.selrozo.quanliren.ChatActivity.UPDATECHAT"})
+            PushService.ADDMSG, CHANGESEND, "com.selrozo.quanliren.ChatActivity.UPDATECHAT"})
     void receiver(Intent intent) {
         receiverUI(intent);
     }

@@ -128,12 +128,11 @@ public class ChatActivityTest extends ChatFixture {
         post("team/editShowName", "token", otherToken, "id", teamId, "showName", "小李");
         ChatActivity_ c = open(0);
         c.et_chat.getText().append("@");
-        Intent pick = shadowOf(c).getNextStartedActivity();
-        GroupUserListActivity_ g = Robolectric.buildActivity(GroupUserListActivity_.class, pick).setup().get();
+        GroupUserListActivity_ g = TestSupport.next(c);
         GridView users = g.findViewById(R.id.gridview);
         waitFor(() -> users.getCount() == 1);
         users.performItemClick(null, 0, 0);
-        shadowOf(c).receiveResult(pick, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
+        TestSupport.result(c, g);
         assertEquals("@小李 ", c.et_chat.getText().toString());
     }
 
