@@ -1,6 +1,5 @@
 package com.selrozo.quanliren.util;
 
-import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -44,8 +43,9 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                             Intent.FLAG_ACTIVITY_CLEAR_TASK
             );
-            @SuppressLint("WrongConstant") PendingIntent restartIntent = PendingIntent
-                    .getActivity(appClass.getApplicationContext(), 0, intent, intent.getFlags());
+            PendingIntent restartIntent = PendingIntent
+                    .getActivity(appClass.getApplicationContext(), 0, intent,
+                            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager mgr = (AlarmManager) appClass.getSystemService(appClass.ALARM_SERVICE);
             mgr.set(AlarmManager.RTC, System.currentTimeMillis(),
                     restartIntent); // 立即重启应用

@@ -186,8 +186,8 @@ public class CreateEditTeamActivity extends BaseActivity implements OnSureLisene
 
 			}
 			ap.put("uploadType", 2);
-			// RequestParams.put with a File throws FileNotFoundException if the file is missing,
-			// which the catch below absorbs.
+			// RequestParams.put with a File throws FileNotFoundException if the file is missing:
+			// the catch below says so and ends as a failed upload does.
 			ap.put("file", file);
 
 			ac.finalHttp.post(URL.UPLOADPHOTO, ap, new MyJsonHttpResponseHandler(mContext, getString(R.string.upload_avater)) {
@@ -212,6 +212,11 @@ public class CreateEditTeamActivity extends BaseActivity implements OnSureLisene
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			Util.toast(mContext, "头像上传失败");
+			if (teamDetailBean == null)
+				finish();
+			else
+				Util.loadImageView(mContext, teamDetailBean.getPic(), teamLogo);
 		}
 
 	}

@@ -220,8 +220,8 @@ public class UserRegActivity extends BaseActivity implements OnSureLisener {
     }
 
     /**
-     * onFinish calls startMain whatever the upload outcome, so a failed avatar upload still ends
-     * on main.
+     * onFinish calls startMain whatever the upload outcome, and so does a file that can't be
+     * attached, so a failed avatar upload still ends on main.
      */
     public void uploadUserLogo(File file) {
         try {
@@ -252,6 +252,8 @@ public class UserRegActivity extends BaseActivity implements OnSureLisener {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            Util.toast(mContext, "头像上传失败");
+            startMain();
         }
     }
 
