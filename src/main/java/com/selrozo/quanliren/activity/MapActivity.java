@@ -133,7 +133,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
             if (intent.getAction().equals(USER_LOCATION_UPDATE)
                     && intent.getExtras().containsKey("bean")) {
                 DfMessage bean = (DfMessage) intent.getExtras().getSerializable("bean");
-                if (bean.getReceiverUid().equals(ac.getUser_2().getId())) {
+                if (bean.getReceiverUid().equals(ac.getLoginUser().getId())) {
                     LngLat msg = new Gson().fromJson(bean.getContent(),
                             new TypeToken<LngLat>() {
                             }.getType());
@@ -277,7 +277,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
 
     private void httpPost() {
         RequestParams params = getAjaxParams();
-        params.put("token", ac.getUser_2().getToken());
+        params.put("token", ac.getLoginUser().getToken());
         params.put("shareStatus", shareStatus);
         params.put("tid", tid);
         params.put("gid", gid);
@@ -324,7 +324,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
      * completes with a null bitmap) the own marker gets the default avatar.
      */
     private void addSmoothMarkersToMap(final TeamUser user) {
-        if (user.getId().equals(ac.getUser_2().getId())) {
+        if (user.getId().equals(ac.getLoginUser().getId())) {
             markerOption = new MarkerOptions();
             markerOption.position(lng);
             ImageLoader.getInstance().loadImage(user.getImg(),
@@ -456,7 +456,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
 
     private void quitMap() {
         RequestParams params = getAjaxParams();
-        params.put("token", ac.getUser_2().getToken());
+        params.put("token", ac.getLoginUser().getToken());
         params.put("tid", tid);
         ac.finalHttp.post(URL.QUITMAP, params,
                 new MyJsonHttpResponseHandler(mContext) {

@@ -14,7 +14,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     public void init() {
         super.init();
-        if (ac.getUser_2() == null)
+        if (ac.getLoginUser() == null)
             LoginActivity_.intent(this).start();
         else {
             ac.startServices();

@@ -73,7 +73,7 @@ public class AppClass extends Application {
     /**
      * The logged-in user, or null.
      */
-    public LoginUser getUser_2() {
+    public LoginUser getLoginUser() {
         return DBHelper.loginUserDao.getUser();
     }
 

@@ -171,10 +171,10 @@ public class PushService extends Service {
     /** Notifies when the reminder switch is on and the message's team has push on for the user (isPush 0). */
     private void notifyMsg(final DfMessage m) {
         final AppClass ac = AppClass_.getInstance();
-        if (!ac.cs.isMsgNotify() || ac.getUser_2() == null)
+        if (!ac.cs.isMsgNotify() || ac.getLoginUser() == null)
             return;
         RequestParams params = new RequestParams();
-        params.put("token", ac.getUser_2().getToken());
+        params.put("token", ac.getLoginUser().getToken());
         params.put("id", m.getTeamId());
         ac.finalHttp.post(URL.TEAMDETAIL, params, new MyJsonHttpResponseHandler() {
             @Override

@@ -97,8 +97,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public RequestParams getAjaxParams() {
         RequestParams params = new RequestParams();
-        if (ac.getUser_2() != null)
-            params.put("token", ac.getUser_2().getToken());
+        if (ac.getLoginUser() != null)
+            params.put("token", ac.getLoginUser().getToken());
         return params;
     }
 

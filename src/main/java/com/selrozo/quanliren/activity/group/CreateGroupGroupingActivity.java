@@ -43,7 +43,7 @@ public class CreateGroupGroupingActivity extends BaseActivity implements OnSureL
     void commit(View v) {
 
         RequestParams params = getAjaxParams();
-        params.put("token", ac.getUser_2().getToken());
+        params.put("token", ac.getLoginUser().getToken());
         params.put("id", id);
         // Sends the text shown in the field, which only onSure(int) fills in.
         params.put("groupCount", et_groupCount.getText().toString());

@@ -100,7 +100,7 @@ public class GroupDetailActivity extends BaseActivity implements CompoundButton.
             Intent i = (Intent) msg.obj;
             if (i.getAction().equals(UPDATE)) {
                 RequestParams params = getAjaxParams();
-                params.put("token", ac.getUser_2().getToken());
+                params.put("token", ac.getLoginUser().getToken());
                 params.put("id", teamId);
 
                 ac.finalHttp.post(URL.TEAMDETAIL, params, new MyJsonHttpResponseHandler() {
@@ -135,7 +135,7 @@ public class GroupDetailActivity extends BaseActivity implements CompoundButton.
         memberGridview.setAdapter((adapter = new GroupDetailMemberPicAdapter(mContext)));
 
         RequestParams params = getAjaxParams();
-        params.put("token", ac.getUser_2().getToken());
+        params.put("token", ac.getLoginUser().getToken());
         params.put("id", teamId);
 
         ac.finalHttp.post(URL.TEAMDETAIL, params, new MyJsonHttpResponseHandler() {
@@ -182,7 +182,7 @@ public class GroupDetailActivity extends BaseActivity implements CompoundButton.
         leaveTeam.setVisibility(View.VISIBLE);
 
         // Only the manager gets "dissolve" instead of "leave", plus the create/assign entry.
-        if (bean != null && ac.getUser_2().getId().equals(bean.getManagerId())) {
+        if (bean != null && ac.getLoginUser().getId().equals(bean.getManagerId())) {
             leaveTeam.setText("解散群组");
 
             create_assign_group.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class GroupDetailActivity extends BaseActivity implements CompoundButton.
         in_team_name.setText(bean.getShowName());
 
 
-        if (ac.getUser_2().getId().equals(bean.getManagerId())) {
+        if (ac.getLoginUser().getId().equals(bean.getManagerId())) {
             editTeam.setVisibility(View.VISIBLE);
         } else {
             editTeam.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class GroupDetailActivity extends BaseActivity implements CompoundButton.
         if (result == RESULT_OK) {
 
             RequestParams params = getAjaxParams();
-            params.put("token", ac.getUser_2().getToken());
+            params.put("token", ac.getLoginUser().getToken());
             params.put("id", teamId);
             ac.finalHttp.post(URL.TEAMDETAIL, params, new MyJsonHttpResponseHandler() {
 
@@ -347,7 +347,7 @@ public class GroupDetailActivity extends BaseActivity implements CompoundButton.
         /**
          * 组长的身份，可以创建分组
          */
-        if (ac.getUser_2().getId().equals(bean.getManagerId())) {
+        if (ac.getLoginUser().getId().equals(bean.getManagerId())) {
 
             if (bean.getGroupCount() > 0) {
                 GroupLeaderActivity_.intent(mContext).id(bean.getId()).start();
@@ -470,7 +470,7 @@ public class GroupDetailActivity extends BaseActivity implements CompoundButton.
 
     void leave(TeamDetailBean bean, String managerId) {
         RequestParams params = getAjaxParams();
-        params.put("token", ac.getUser_2().getToken());
+        params.put("token", ac.getLoginUser().getToken());
         params.put("id", bean.getId());
         // managerId is null when no successor is needed.
         params.put("managerId", managerId);

@@ -75,7 +75,7 @@ public class GroupGroupingActivity extends BaseActivity{
 		title.setText("小组资料");
 		memberGridview.setAdapter(adapter = new GroupGroupingMemberPicAdapter(mContext));
 		RequestParams rp = getAjaxParams();
-		rp.put("token", ac.getUser_2().getToken());
+		rp.put("token", ac.getLoginUser().getToken());
 		rp.put("teamId", bean.getId());
 		rp.put("groupId", bean.getGroupId());
 		ac.finalHttp.post(URL.GROUPUSERLIST, rp, new MyJsonHttpResponseHandler(){
@@ -191,7 +191,7 @@ public class GroupGroupingActivity extends BaseActivity{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					RequestParams rp = getAjaxParams();
-					rp.put("token", ac.getUser_2().getToken());
+					rp.put("token", ac.getLoginUser().getToken());
 					rp.put("groupId", bean.getGroupId());
 					ac.finalHttp.post(URL.LEAVEGROUP, rp, new MyJsonHttpResponseHandler(mContext) {
 						@Override

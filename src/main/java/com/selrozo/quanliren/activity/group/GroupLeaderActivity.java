@@ -75,7 +75,7 @@ public class GroupLeaderActivity extends BaseActivity implements GroupListAdapte
 
 	public void getGroups() {
 		RequestParams params = getAjaxParams();
-		params.put("token", ac.getUser_2().getToken());
+		params.put("token", ac.getLoginUser().getToken());
 		params.put("id", id);
 		ac.finalHttp.post(URL.GROUPLIST, params,
 				new MyJsonHttpResponseHandler() {
@@ -120,7 +120,7 @@ public class GroupLeaderActivity extends BaseActivity implements GroupListAdapte
 	 */
 	void editgroupmanagerPost(String groupId, final int position) {
 		RequestParams params = getAjaxParams();
-		params.put("token", ac.getUser_2().getToken());
+		params.put("token", ac.getLoginUser().getToken());
 		params.put("teamId", id);
 		params.put("groupId", groupId);
 		if (user != null) {
@@ -169,7 +169,7 @@ public class GroupLeaderActivity extends BaseActivity implements GroupListAdapte
 							public void onClick(DialogInterface dialog,
 									int which) {
 								RequestParams params = getAjaxParams();
-								params.put("token", ac.getUser_2().getToken());
+								params.put("token", ac.getLoginUser().getToken());
 								params.put("groupId", bean.getId());
 								ac.finalHttp.post(URL.JOINGROUP, params,
 										new MyJsonHttpResponseHandler() {
@@ -244,7 +244,7 @@ public class GroupLeaderActivity extends BaseActivity implements GroupListAdapte
 	 */
 	public void editGroup(final GroupBean bean, final int position) {
 		RequestParams params = getAjaxParams();
-		params.put("token", ac.getUser_2().getToken());
+		params.put("token", ac.getLoginUser().getToken());
 		params.put("teamId", id);
 		if (bean != null) {
 			params.put("groupId", bean.getId());

@@ -65,7 +65,7 @@ public class GroupUserListActivity extends BaseActivity implements
 
 	private void httpost() {
 		RequestParams params = getAjaxParams();
-		params.put("token", ac.getUser_2().getToken());
+		params.put("token", ac.getLoginUser().getToken());
 		if (type == PostType.team) {
 			params.put("id", teamId);
 			postUrl = URL.TEAMUSERLIST;
@@ -93,7 +93,7 @@ public class GroupUserListActivity extends BaseActivity implements
 				if (alt) {
 					TeamUser u = null;
 					for (TeamUser user : users) {
-						if (user.getUserId().equals(ac.getUser_2().getId())) {
+						if (user.getUserId().equals(ac.getLoginUser().getId())) {
 							u = user;
 						}
 					}

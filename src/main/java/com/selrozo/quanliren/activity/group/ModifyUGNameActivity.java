@@ -44,7 +44,7 @@ public class ModifyUGNameActivity extends BaseActivity {
 			showCustomToast("请输入昵称");
 		} else {
 			RequestParams params = getAjaxParams();
-			params.put("token", ac.getUser_2().getToken());
+			params.put("token", ac.getLoginUser().getToken());
 			params.put("id", id);
 			params.put("showName", nickname.getText().toString());
 			ac.finalHttp.post(URL.TEAMEDITMNAME, params,

@@ -119,7 +119,7 @@ public class CreateEditTeamActivity extends BaseActivity implements OnSureLisene
 		}
 
 		RequestParams params = getAjaxParams();
-		params.put("token", ac.getUser_2().getToken());
+		params.put("token", ac.getLoginUser().getToken());
 		if (teamDetailBean == null) {
 			params.put("password", qunpwd.getText().toString());
 			// Sends whatever the days label shows, as set by onSure(int).
@@ -177,7 +177,7 @@ public class CreateEditTeamActivity extends BaseActivity implements OnSureLisene
 	private void uploadTeamLogo(File file) {
 		try {
 			RequestParams ap = getAjaxParams();
-			ap.put("token", ac.getUser_2().getToken());
+			ap.put("token", ac.getLoginUser().getToken());
 			if (teamDetailBean != null) {
 				ap.put("teamId", teamDetailBean.getId());
 			} else {

@@ -73,7 +73,7 @@ public class SearchTeamActivity extends BaseActivity implements AdapterView.OnIt
 		}
 		final int page = currentPage;
 		RequestParams params = getAjaxParams();
-		params.put("token", ac.getUser_2().getToken());
+		params.put("token", ac.getLoginUser().getToken());
 		params.put("pageNo", currentPage);
 		params.put("searchText", str_search);
 		params.put("searchType", 2);
@@ -180,7 +180,7 @@ public class SearchTeamActivity extends BaseActivity implements AdapterView.OnIt
 				@Override
 				public void finishInput(String s) {
 					RequestParams params = getAjaxParams();
-					params.put("token", ac.getUser_2().getToken());
+					params.put("token", ac.getLoginUser().getToken());
 					params.put("id", bean.getId());
 					params.put("password", s);
 					ac.finalHttp.post(URL.JOINTEAM, params, new MyJsonHttpResponseHandler(mContext) {

@@ -239,7 +239,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     String myId() {
-        return ac.getUser_2().getId();
+        return ac.getLoginUser().getId();
     }
 
     User me() {

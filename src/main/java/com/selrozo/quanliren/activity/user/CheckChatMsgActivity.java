@@ -69,7 +69,7 @@ public class CheckChatMsgActivity extends BaseActivity {
         super.init();
         title.setText("查找聊天内容");
         // user and messageDao are set here and used by every search.
-        user = ac.getUser_2();
+        user = ac.getLoginUser();
         messageDao = DBHelper.dfMessageDao;
         initAdapter();
     }
@@ -83,7 +83,7 @@ public class CheckChatMsgActivity extends BaseActivity {
                 DfMessage bean = adapter.getItem(position);
                 // The friend is the receiver of an own message, otherwise the sender; the chat is
                 // the message's team or sub-group, opened at msgid.
-                if (bean.getUserid().equals(ac.getUser_2().getId())) {
+                if (bean.getUserid().equals(ac.getLoginUser().getId())) {
                     User user = new User(bean.getReceiverUid(), bean.getUserlogo(), bean.getNickname());
                     ChatActivity_.intent(mContext).type(ChatActivity.ChatType.group).friend(user).msgid(bean.getId()).teamId(bean.getTeamId()).extraId(bean.getGroupId()).start();
                 } else {

@@ -44,7 +44,7 @@ public class UserDetailActivity extends BaseActivity {
         super.init();
         RequestParams params = getAjaxParams();
         // The token is the logged-in user's. The id is the profile being viewed.
-        params.put("token", ac.getUser_2().getToken());
+        params.put("token", ac.getLoginUser().getToken());
         params.put("id", otherId);
         ac.finalHttp.post(URL.USER_DETAIL, params, new MyJsonHttpResponseHandler() {
 
