@@ -93,12 +93,12 @@ public class NumPickDialog extends Dialog implements OnChangeLisener {
     }
 
     private NumPicker getNumPicker() {
-        NumPicker day = new NumPicker(getContext());
-        day.setStartNum(startNum);
-        day.setEndNum(endNum);
-        day.setOnChangeLisener(this);
-        day.init();
-        return day;
+        NumPicker numPicker = new NumPicker(getContext());
+        numPicker.setStartNum(startNum);
+        numPicker.setEndNum(endNum);
+        numPicker.setOnChangeLisener(this);
+        numPicker.init();
+        return numPicker;
     }
 
     private void initParas() {

@@ -15,7 +15,7 @@ class NumPicker extends BaseWheelPick {
     private int endNum = 0;
 
     private WheelView numView;
-    private NumPickerHelper datePicker;
+    private NumPickerHelper numHelper;
 
     private Integer[] numArr;
 
@@ -43,12 +43,12 @@ class NumPicker extends BaseWheelPick {
      */
     public void init() {
         numView = (WheelView) findViewById(R.id.num);
-        datePicker = new NumPickerHelper();
-        datePicker.setLimitNum(startNum, endNum);
-        numArr = datePicker.genNum();
+        numHelper = new NumPickerHelper();
+        numHelper.setLimitNum(startNum, endNum);
+        numArr = numHelper.genNum();
         setWheelListener(numView, numArr, false);
         // The initial selection is the item whose value is 2.
-        numView.setCurrentItem(datePicker.findIndextByValue(2, numArr));
+        numView.setCurrentItem(numHelper.findIndextByValue(2, numArr));
 
     }
 
@@ -56,7 +56,7 @@ class NumPicker extends BaseWheelPick {
     protected String[] convertData(WheelView wheel, Integer[] datas) {
         // Any other wheel gets no labels.
         if (wheel == numView) {
-            return datePicker.getDisplayValue(datas, "年");
+            return numHelper.getDisplayValue(datas, "年");
         }
         return new String[0];
     }
@@ -82,9 +82,9 @@ class NumPicker extends BaseWheelPick {
      */
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        Integer day = numArr[numView.getCurrentItem()];
+        Integer num = numArr[numView.getCurrentItem()];
         if (onChangeLisener != null) {
-            onChangeLisener.onChanged(day);
+            onChangeLisener.onChanged(num);
         }
     }
 
@@ -100,7 +100,6 @@ class NumPicker extends BaseWheelPick {
      * Unboxes numArr at the current item, so init() must have run first.
      */
     public int getSelectNum() {
-        Integer day = numArr[numView.getCurrentItem()];
-        return day;
+        return numArr[numView.getCurrentItem()];
     }
 }

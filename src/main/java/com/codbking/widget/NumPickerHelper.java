@@ -12,16 +12,16 @@ class NumPickerHelper {
 
     private int NUM_START;
 
-    private ArrayList<Integer> tem = new ArrayList<>();
+    private ArrayList<Integer> nums = new ArrayList<>();
 
-    private ArrayList<String> dispalyTem = new ArrayList<>();
+    private ArrayList<String> labels = new ArrayList<>();
 
     /**
-     * Returns the first index whose value equals type, or -1 if none does.
+     * Returns the first index of arr that holds value, or -1 if none does.
      */
-    public int findIndextByValue(int type, Integer[] arr) {
+    public int findIndextByValue(int value, Integer[] arr) {
         for (int i = 0; i < arr.length; i++) {
-            if (type == arr[i]) {
+            if (value == arr[i]) {
                 return i;
             }
         }
@@ -34,11 +34,11 @@ class NumPickerHelper {
      * empty array, and so does an end of Integer.MAX_VALUE, because end + 1 overflows.
      */
     public Integer[] genNum() {
-        tem.clear();
+        nums.clear();
         for (int i = startNum; i < endNum + 1; i++) {
-            tem.add(i);
+            nums.add(i);
         }
-        return tem.toArray(new Integer[0]);
+        return nums.toArray(new Integer[0]);
     }
 
 
@@ -54,17 +54,17 @@ class NumPickerHelper {
 
 
     public String[] getDisplayValue(Integer[] arr, String format) {
-        dispalyTem.clear();
+        labels.clear();
 
         for (Integer item : arr) {
-            dispalyTem.add(item + "");
+            labels.add(item + "");
         }
-        return dispalyTem.toArray(new String[0]);
+        return labels.toArray(new String[0]);
     }
 
-    public void setLimitNum(int num, int num_end) {
-        startNum = num;
-        endNum = num_end;
+    public void setLimitNum(int start, int end) {
+        startNum = start;
+        endNum = end;
         init();
     }
 

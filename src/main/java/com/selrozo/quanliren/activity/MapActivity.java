@@ -94,7 +94,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
     CircleIView circleIView;
 
     public static final String USER_LOCATION_UPDATE = "com.selrozo.quanliren.activity.MapActivity.USER_LOCATION_UPDATE";
-    LatLng lng;
+    LatLng myLatLng;
     ArrayList<TeamUser> users;
     /**
      * Keyed by sender user id. Whether an id is present decides whether a broadcast adds a new
@@ -134,25 +134,23 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
                     && intent.getExtras().containsKey("bean")) {
                 DfMessage bean = (DfMessage) intent.getExtras().getSerializable("bean");
                 if (bean.getReceiverUid().equals(ac.getLoginUser().getId())) {
-                    LngLat msg = new Gson().fromJson(bean.getContent(),
+                    LngLat lngLat = new Gson().fromJson(bean.getContent(),
                             new TypeToken<LngLat>() {
                             }.getType());
                     // The marker is put into moveMarkerMap only after its avatar load finishes, so
                     // until then updates from that sender take this branch.
                     if (moveMarkerMap.get(bean.getSendUid()) == null) {
-                        TeamUser user = new TeamUser(bean.getSendUid(), msg.getLongitude(),
-                                msg.getLatitude(), bean.getSendUid(), bean.getUserlogo());
+                        TeamUser user = new TeamUser(bean.getSendUid(), lngLat.getLongitude(),
+                                lngLat.getLatitude(), bean.getSendUid(), bean.getUserlogo());
                         addSmoothMarkersToMap(user);
                         if (users == null) {
                             users = new ArrayList<TeamUser>();
                             users.add(user);
                         }
                     } else {
-                        startMove(bean.getSendUid(), msg);
+                        startMove(bean.getSendUid(), lngLat);
                     }
                 }
-
-                bean.getContent();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -247,13 +245,13 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
         // error code of 0 means the fix succeeded.
         if (mListener != null && amapLocation != null) {
             if (amapLocation != null && amapLocation.getErrorCode() == 0) {
-                // Must be set before httpPost(), because the own marker is placed at lng when the
-                // reply arrives.
-                lng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
+                // Must be set before httpPost(), because the own marker is placed at myLatLng when
+                // the reply arrives.
+                myLatLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
                 mListener.onLocationChanged(amapLocation);
                 if (userMark != null) {
                     // Glides the own avatar marker to the new fix over 1000 ms at constant speed.
-                    Animation animation = new TranslateAnimation(lng);
+                    Animation animation = new TranslateAnimation(myLatLng);
                     animation.setInterpolator(new LinearInterpolator());
                     animation.setDuration(1000);
                     userMark.setAnimation(animation);
@@ -262,9 +260,8 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
                 if (!hasPost) {
                     hasPost = true;
                     httpPost();
-                    MyLocationStyle myLocationStyle;
-                    myLocationStyle = mAMap.getMyLocationStyle();// 获取定位蓝点样式
-                    myLocationStyle.myLocationType(5);// 连续定位，定位点依照设备方向旋转
+                    MyLocationStyle myLocationStyle = mAMap.getMyLocationStyle();// 获取定位蓝点样式
+                    myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);// 连续定位，定位点依照设备方向旋转
                     mAMap.setMyLocationStyle(myLocationStyle);
                 }
             } else {
@@ -326,7 +323,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
     private void addSmoothMarkersToMap(final TeamUser user) {
         if (user.getId().equals(ac.getLoginUser().getId())) {
             markerOption = new MarkerOptions();
-            markerOption.position(lng);
+            markerOption.position(myLatLng);
             ImageLoader.getInstance().loadImage(user.getImg(),
                     AppClass.options_userlogo, new SimpleImageLoadingListener() {
                         @Override
@@ -341,7 +338,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
 
                                 circleIView.setmBitmap(loadedImage);
                                 MarkerOptions markerOption = new MarkerOptions();
-                                markerOption.position(lng);
+                                markerOption.position(myLatLng);
                                 markerOption.icon(BitmapDescriptorFactory.fromBitmap(circleIView
                                         .getmBitmap()));
                                 userMark = mAMap.addMarker(markerOption);
@@ -396,7 +393,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
      */
     void setSmoothMarker(TeamUser user, Bitmap loadedImage) {
         MySmoothMoveMarker smoothMarker = new MySmoothMoveMarker(mAMap);
-        ThroughView throughView = new ThroughView(MapActivity.this);
+        ThroughView throughView = new ThroughView(this);
         if (loadedImage == null) {
             if (!TextUtils.isEmpty(user.getShowName())) {
                 throughView.setContent(user.getShowName(), null);

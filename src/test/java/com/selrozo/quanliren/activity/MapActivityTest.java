@@ -46,7 +46,7 @@ public class MapActivityTest extends ServerTest {
         ActivityController<MapActivity_> c = Robolectric.buildActivity(MapActivity_.class,
                 shadowOf(chat).getNextStartedActivity()).setup();
         MapActivity_ map = c.get();
-        TestSupport.locateUntil(39.9, 116.41, () -> map.lng != null);
+        TestSupport.locateUntil(39.9, 116.41, () -> map.myLatLng != null);
         waitFor(() -> map.moveMarkerMap.containsKey(li) && map.userMark != null);
         assertEquals(tid, server.state.sharing.get(myId));
         assertEquals(116.40, map.moveMarkerMap.get(li).getPosition().longitude, 1e-6);

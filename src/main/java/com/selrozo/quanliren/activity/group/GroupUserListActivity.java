@@ -48,7 +48,7 @@ public class GroupUserListActivity extends BaseActivity implements
 	 * Both are reset in httpost for the current type. Team lists arrive under "list", group lists
 	 * under "userList".
 	 */
-	String postUrl = URL.GROUPUSERLIST, URLList = "userList";
+	String postUrl = URL.GROUPUSERLIST, listKey = "userList";
 
 	@Override
 	public void init() {
@@ -69,7 +69,7 @@ public class GroupUserListActivity extends BaseActivity implements
 		if (type == PostType.team) {
 			params.put("id", teamId);
 			postUrl = URL.TEAMUSERLIST;
-			URLList = "list";
+			listKey = "list";
 		} else {
 			// A passed bean takes precedence over the groupId and teamId extras.
 			if (bean != null) {
@@ -80,13 +80,13 @@ public class GroupUserListActivity extends BaseActivity implements
 				params.put("groupId", groupId);
 			}
 			postUrl = URL.GROUPUSERLIST;
-			URLList = "userList";
+			listKey = "userList";
 		}
 		ac.finalHttp.post(postUrl, params, new MyJsonHttpResponseHandler() {
 			@Override
 			public void onSuccessRetCode(JSONObject jo) throws Throwable {
 				ArrayList<TeamUser> users = Util.jsonToList(jo
-						.optJSONObject("responses").optString(URLList),
+						.optJSONObject("responses").optString(listKey),
 						TeamUser.class);
 				// Drops the current user from the list. If that user is absent, remove(null)
 				// leaves the list unchanged.

@@ -36,12 +36,12 @@ public class ThroughView extends LinearLayout {
 		super.onFinishInflate();
 	}
 
-	public void setContent(String nn, Bitmap bm) {
-		nickname.setText(nn);
+	public void setContent(String name, Bitmap bitmap) {
+		nickname.setText(name);
 		// A null bitmap falls back to the default avatar, so the image is never left showing an
 		// old picture.
-		if (bm != null)
-			userlogo.setImageBitmap(bm);
+		if (bitmap != null)
+			userlogo.setImageBitmap(bitmap);
 		else
 			userlogo.setImageResource(R.drawable.touxiang_icon);
 	}

@@ -132,7 +132,7 @@ public class SearchTeamActivity extends BaseActivity implements AdapterView.OnIt
 	}
 
 	@EditorAction(R.id.search_input)
-	void onEditorActions(TextView hello, int actionId, KeyEvent keyEvent) {
+	void onEditorActions(TextView textView, int actionId, KeyEvent keyEvent) {
 
 		if (actionId == EditorInfo.IME_ACTION_DONE) {
 			getTeamList(true);

@@ -503,10 +503,10 @@ public class ChatActivity extends BaseActivity {
     }
 
     boolean overDelete(MotionEvent e) {
-        int[] l = new int[2];
-        delete.getLocationOnScreen(l);
-        return chat_radio_panel.getVisibility() == View.VISIBLE && e.getRawX() >= l[0] && e.getRawX() <= l[0] + delete.getWidth()
-                && e.getRawY() >= l[1] && e.getRawY() <= l[1] + delete.getHeight();
+        int[] location = new int[2];
+        delete.getLocationOnScreen(location);
+        return chat_radio_panel.getVisibility() == View.VISIBLE && e.getRawX() >= location[0] && e.getRawX() <= location[0] + delete.getWidth()
+                && e.getRawY() >= location[1] && e.getRawY() <= location[1] + delete.getHeight();
     }
 
     void msgClick(DfMessage m) {

@@ -112,7 +112,7 @@ public class CheckChatMsgActivity extends BaseActivity {
     }
 
     @EditorAction(R.id.search_input)
-    void onEditorActions(TextView hello, int actionId, KeyEvent keyEvent) {
+    void onEditorActions(TextView textView, int actionId, KeyEvent keyEvent) {
         // Searches on Done only for non-empty text. afterTextChanged already searches on every
         // edit.
         if (actionId == EditorInfo.IME_ACTION_DONE) {

@@ -259,7 +259,7 @@ public class UserRegActivity extends BaseActivity implements OnSureLisener {
 
 
     @Override
-    public void onSure(int hurSelected) {
+    public void onSure(int num) {
 
     }
 
