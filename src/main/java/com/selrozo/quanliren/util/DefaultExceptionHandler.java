@@ -2,6 +2,7 @@ package com.selrozo.quanliren.util;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Toast;
@@ -46,7 +47,7 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
             PendingIntent restartIntent = PendingIntent
                     .getActivity(appClass.getApplicationContext(), 0, intent,
                             PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            AlarmManager mgr = (AlarmManager) appClass.getSystemService(appClass.ALARM_SERVICE);
+            AlarmManager mgr = (AlarmManager) appClass.getSystemService(Context.ALARM_SERVICE);
             mgr.set(AlarmManager.RTC, System.currentTimeMillis(),
                     restartIntent); // 立即重启应用
 

@@ -2,11 +2,10 @@ package com.selrozo.quanliren.util;
 
 public class URL {
 
-    public static final String URL = "https://" + com.selrozo.quanliren.util.Util.getPropertiesValue
-            ("ip") + ":"
-            + com.selrozo.quanliren.util.Util.getPropertiesValue("port");
+    public static final String URL = "https://" + Util.getPropertiesValue("ip") + ":"
+            + Util.getPropertiesValue("port");
 
-    public static final String IP = com.selrozo.quanliren.util.Util.getPropertiesValue("ip");
+    public static final String IP = Util.getPropertiesValue("ip");
     public static final Integer PORT = Integer.valueOf(Util.getPropertiesValue("socket"));
 
     public static final String RESPONSE = "responses";

@@ -75,12 +75,11 @@ public class Util {
         return new Gson().fromJson(json, cls);
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> ArrayList<T> jsonToList(String json, Class<T> cls) {
         ArrayList<T> list = null;
         if (!TextUtils.isEmpty(json)) {
             try {
-                list = (ArrayList<T>) new Gson().fromJson(json,
+                list = new Gson().fromJson(json,
                         TypeToken.getParameterized(ArrayList.class, cls).getType());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -41,7 +41,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
@@ -159,9 +158,9 @@ public class GroupDetailActivity extends BaseActivity implements CompoundButton.
         // onCheckedChanged. When the loaded isPush differs from the box's current state, that
         // posts CHANGEMESSAGEPUSH with the loaded value.
         cb_reg_notice.setOnCheckedChangeListener(this);
-        String[] string = {
-                GroupDetailActivity.UPDATE,};
-        receiveBroadcast(string, handler);
+        String[] actions = {
+                UPDATE,};
+        receiveBroadcast(actions, handler);
     }
 
     public static final String UPDATE = "com.selrozo.quanliren.activity.group.GroupDetailActivity.UPDATE";
@@ -283,9 +282,7 @@ public class GroupDetailActivity extends BaseActivity implements CompoundButton.
     @OnActivityResult(83)
     void showNameUpdate(int ret, Intent data) {
         if (ret == RESULT_OK) {
-            String name = data.getStringExtra("showName");
-
-            bean.setShowName(name);
+            bean.setShowName(data.getStringExtra("showName"));
             in_team_name.setText(bean.getShowName());
         }
     }
@@ -315,7 +312,7 @@ public class GroupDetailActivity extends BaseActivity implements CompoundButton.
 
                 @Override
                 public void onSuccessRetCode(JSONObject jo) throws Throwable {
-                    GroupDetailActivity.this.bean = Util.jsonToBean(jo.optString("responses"),
+                    bean = Util.jsonToBean(jo.optString("responses"),
                             TeamDetailBean.class);
                     initView();
                 }
@@ -480,8 +477,7 @@ public class GroupDetailActivity extends BaseActivity implements CompoundButton.
             public void onSuccessRetCode(JSONObject jo) throws Throwable {
                 // Tells the screen listening for this action to reload its data, since the user is
                 // no longer in this team.
-                Intent intent = new Intent("com.selrozo.quanliren.MyLeaveMessageActivity.UPDATEDATA");
-                sendBroadcast(intent);
+                sendBroadcast(new Intent("com.selrozo.quanliren.MyLeaveMessageActivity.UPDATEDATA"));
                 showCustomToast("成功退出该群");
                 finish();
             }
@@ -595,14 +591,14 @@ public class GroupDetailActivity extends BaseActivity implements CompoundButton.
     void group_logo(View v) {
         if (bean != null) {
 
-            List<ImageBean> beans = new ArrayList<ImageBean>();
+            ArrayList<ImageBean> beans = new ArrayList<ImageBean>();
 
             ImageBean ib = new ImageBean();
             ib.imgpath = bean.getPic();
             beans.add(ib);
 
             // Opens the browser on a one-item list holding the team picture, at position 0.
-            ImageBrowserActivity_.intent(mContext).mPosition(0).mProfile((ArrayList<ImageBean>) beans).isUserLogo(true).start();
+            ImageBrowserActivity_.intent(mContext).mPosition(0).mProfile(beans).isUserLogo(true).start();
 
         }
     }

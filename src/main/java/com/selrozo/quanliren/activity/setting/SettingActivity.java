@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrozo.quanliren.activity.R;
 import com.selrozo.quanliren.activity.base.BaseActivity;
@@ -88,7 +89,7 @@ public class SettingActivity extends BaseActivity {
 		new AlertDialog.Builder(this).setMessage("您确定要清除缓存吗？").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				customShowDialog("正在清理");
 				// Clearing both caches deletes files, so it runs on a plain thread. The progress
 				// dialog is shown first and dismissed from the UI thread.
@@ -148,14 +149,14 @@ public class SettingActivity extends BaseActivity {
 
 	@Click
 	void logout(View v) {
-		new AlertDialog.Builder(this).setMessage("您确定要残忍的离开吗？").setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setMessage("您确定要残忍的离开吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// The logout request is posted before the app state is disposed. Its reply is
 				// ignored.
 				nm.cancelAll();
-				ac.finalHttp.post(URL.LOGOUT, getAjaxParams(), new com.loopj.android.http.JsonHttpResponseHandler());
+				ac.finalHttp.post(URL.LOGOUT, getAjaxParams(), new JsonHttpResponseHandler());
 				((AppClass) getApplicationContext()).dispose();
 				// Clears the activity stack before starting login, so Back cannot return to a
 				// signed-in screen.

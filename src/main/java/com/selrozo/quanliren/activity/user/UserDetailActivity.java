@@ -16,7 +16,6 @@ import com.selrozo.quanliren.util.URL;
 import com.selrozo.quanliren.util.Util;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
@@ -71,8 +70,6 @@ public class UserDetailActivity extends BaseActivity {
             sex.setText("男");
         }
         content.setText(user.getContent());
-
-        content.setText(user.getContent());
         birth.setText(user.getBirthday());
     }
 
@@ -80,12 +77,12 @@ public class UserDetailActivity extends BaseActivity {
     void logo(View view) {
         // user stays null until the response arrives, so earlier taps do nothing.
         if (user != null) {
-            List<ImageBean> beans = new ArrayList<>();
+            ArrayList<ImageBean> beans = new ArrayList<>();
             ImageBean ib = new ImageBean();
             ib.imgpath = user.getImg();
             beans.add(ib);
             // The avatar is wrapped as a one-image list opened at position 0.
-            ImageBrowserActivity_.intent(mContext).mPosition(0).mProfile((ArrayList<ImageBean>) beans).isUserLogo(true).start();
+            ImageBrowserActivity_.intent(mContext).mPosition(0).mProfile(beans).isUserLogo(true).start();
         }
 
     }
