@@ -67,7 +67,8 @@ public class AlbumPickerActivity extends Activity {
             }
         });
         root.addView(empty);
-        root.addView(list, new LinearLayout.LayoutParams(-1, -1));
+        root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT));
         setContentView(root);
     }
 

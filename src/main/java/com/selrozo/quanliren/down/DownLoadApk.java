@@ -27,10 +27,10 @@ public class DownLoadApk {
     public static void download(Activity activity, final String url, final String description, final String appName) {
         final Context context = activity.getApplicationContext();
         final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL, "版本更新", NotificationManager.IMPORTANCE_LOW));
         }
-        final Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        final Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL) : new Notification.Builder(context);
         builder.setSmallIcon(R.mipmap.ic_launcher).setContentTitle("正在下载" + appName)
                 .setContentText(description).setOngoing(true).setProgress(100, 0, false);

@@ -194,7 +194,7 @@ public class PushService extends Service {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // From Android 8 a channel, not the defaults, sets sound and vibration: one channel per switch pair.
         String ch = "chat" + ac.cs.isMsgSound() + ac.cs.isMsgVibrate();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel c = new NotificationChannel(ch, "聊天消息", NotificationManager.IMPORTANCE_DEFAULT);
             if (!ac.cs.isMsgSound())
                 c.setSound(null, null);

@@ -14,6 +14,7 @@ import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.loopj.android.http.RequestParams;
 import com.selrozo.quanliren.activity.R;
 import com.selrozo.quanliren.activity.base.BaseActivity;
+import com.selrozo.quanliren.activity.group.GroupDetailActivity;
 import com.selrozo.quanliren.activity.user.ChatActivity;
 import com.selrozo.quanliren.activity.user.ChatActivity_;
 import com.selrozo.quanliren.bean.TeamBean;
@@ -262,8 +263,7 @@ public class CreateEditTeamActivity extends BaseActivity implements OnSureLisene
 	void sendBCast() {
 		// The action string must match the one GroupDetailActivity registers for, or the update is
 		// missed.
-		Intent intent = new Intent("com.selrozo.quanliren.activity.group.GroupDetailActivity.UPDATE");
-		sendBroadcast(intent);
+		sendBroadcast(new Intent(GroupDetailActivity.UPDATE));
 		setResult(RESULT_OK);
 	}
 
