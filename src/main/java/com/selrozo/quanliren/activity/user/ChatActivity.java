@@ -46,9 +46,9 @@ import com.selrozo.quanliren.custom.emoji.XhsEmoticonsKeyBoardBar;
 import com.selrozo.quanliren.dao.DBHelper;
 import com.selrozo.quanliren.http.MyJsonHttpResponseHandler;
 import com.selrozo.quanliren.pull.swipe.SwipeRefreshLayout;
+import com.selrozo.quanliren.service.PushService;
 import com.selrozo.quanliren.util.StaticFactory;
 import com.selrozo.quanliren.util.URL;
-import com.selrozo.quanliren.service.PushService;
 import com.selrozo.quanliren.util.Util;
 
 import java.io.File;
